@@ -1,0 +1,19 @@
+package com.jalrilio.school;
+
+import android.content.Context;
+
+/**
+ * Keeps a context and passes it to AppUtils.access$1300 on each a() call.
+ */
+public final class ContextSupplierB implements e.g.a.a_2 {
+    private final Context context;
+
+    public ContextSupplierB(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final Object a() {
+        return AppUtils.access$1300(this.context);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards time picker cancellation to the notification dialog's onTimePickerDialogCancel.
+ */
+public final class ControllerCancelListener implements DialogInterface.OnCancelListener {
+    private final NotificationDialog notificationDialog;
+
+    public ControllerCancelListener(final NotificationDialog notificationDialog) {
+        this.notificationDialog = notificationDialog;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.notificationDialog.onTimePickerDialogCancel(dialog);
+    }
+}

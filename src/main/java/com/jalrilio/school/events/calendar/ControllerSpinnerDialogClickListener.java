@@ -1,0 +1,31 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+// DialogInterface.OnClickListener
+public final class ControllerSpinnerDialogClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Holds the spinner and edit text themselves, not values read from them, so the controller
+     * reads their state only when the button is clicked. The callback goes along so the controller
+     * can report completion.
+     */
+    private final RepeatDialogController controller;
+    private final Spinner spinner;
+    private final EditText editText;
+    private final RepeatDialogController.DoneCallback callback;
+
+    public ControllerSpinnerDialogClickListener(RepeatDialogController controller, Spinner spinner,
+                                                EditText editText, RepeatDialogController.DoneCallback callback) {
+        this.controller = controller;
+        this.spinner = spinner;
+        this.editText = editText;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.controller.onRepeatDialogConfirm(this.spinner, this.editText, this.callback, dialog, which);
+    }
+}

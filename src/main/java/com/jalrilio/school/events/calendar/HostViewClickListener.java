@@ -1,0 +1,21 @@
+package com.jalrilio.school.events.calendar;
+
+import android.view.View;
+
+// View.OnClickListener
+public final class HostViewClickListener implements View.OnClickListener {
+    /**
+     * Holds the fragment strongly, so the fragment stays reachable while this listener is
+     * attached.
+     */
+    private final EventEditFragment host;
+
+    public HostViewClickListener(EventEditFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.host.onViewClick(v);
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards onShow to the controller, along with the dialog captured at construction.
+ */
+public final class RadioShowListener implements DialogInterface.OnShowListener {
+    private final EventDialogController controller;
+    private final androidx.appcompat.app.d_2 dialog;
+
+    public RadioShowListener(final EventDialogController eventDialogController, final androidx.appcompat.app.d_2 dialog) {
+        this.controller = eventDialogController;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        this.controller.onConfirmDialogShow(this.dialog, dialog);
+    }
+}

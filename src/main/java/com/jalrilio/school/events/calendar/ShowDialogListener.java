@@ -1,0 +1,21 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards onShow to the notification dialog, along with the dialog captured at construction.
+ */
+public final class ShowDialogListener implements DialogInterface.OnShowListener {
+    private final NotificationDialog notificationDialog;
+    private final androidx.appcompat.app.d_2 dialog;
+
+    public ShowDialogListener(final NotificationDialog notificationDialog, final androidx.appcompat.app.d_2 dialog) {
+        this.notificationDialog = notificationDialog;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        this.notificationDialog.onDialogShow(this.dialog, dialog);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards icon picker cancellation to the host's onIconPickerCancel handler.
+ */
+public final class ViewCancelDialogListener implements DialogInterface.OnCancelListener {
+    private final EventListenerHost controller;
+
+    public ViewCancelDialogListener(final EventListenerHost eventListenerHost) {
+        this.controller = eventListenerHost;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.controller.onIconPickerCancel(dialog);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrilio.school.events.calendar;
+
+import android.view.View;
+
+/**
+ * Forwards any click on the bound view to onViewClicked.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+    private final EventListenerHost controller;
+
+    public ViewClickListener(final EventListenerHost eventListenerHost) {
+        this.controller = eventListenerHost;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.controller.onViewClicked(view);
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Forwards clicks to onContextViewClick, together with the context captured when the listener was
+ * created.
+ */
+public final class ViewContextClickListener implements View.OnClickListener {
+    private final EventListenerHost controller;
+    private final Context context;
+
+    public ViewContextClickListener(final EventListenerHost eventListenerHost, final Context context) {
+        this.controller = eventListenerHost;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.controller.onContextViewClick(this.context, view);
+    }
+}

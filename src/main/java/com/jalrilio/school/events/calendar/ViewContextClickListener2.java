@@ -1,0 +1,22 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Forwards clicks to openColorPicker, together with the context captured at construction.
+ */
+public final class ViewContextClickListener2 implements View.OnClickListener {
+    private final EventListenerHost controller;
+    private final Context context;
+
+    public ViewContextClickListener2(final EventListenerHost eventListenerHost, final Context context) {
+        this.controller = eventListenerHost;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.controller.openColorPicker(this.context, view);
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalrilio.school.events.calendar;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Forwards clicks to onShareClick, together with the context captured at construction.
+ */
+public final class ViewShareClickListener implements View.OnClickListener {
+    private final EventListenerHost controller;
+    private final Context context;
+
+    public ViewShareClickListener(final EventListenerHost eventListenerHost, final Context context) {
+        this.controller = eventListenerHost;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.controller.onShareClick(this.context, view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrilio.school.events.calendar;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the fragment's onZoneClick.
+ */
+public final class ZoneClickListener implements View.OnClickListener {
+    private final CalendarFragment controller;
+
+    public ZoneClickListener(final CalendarFragment calendarFragment) {
+        this.controller = calendarFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.controller.onZoneClick(view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrilio.school.events.calendar;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to the fragment's onZoneSelect.
+ */
+public final class ZoneSelectListener implements View.OnClickListener {
+    private final CalendarFragment controller;
+
+    public ZoneSelectListener(final CalendarFragment calendarFragment) {
+        this.controller = calendarFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.controller.onZoneSelect(view);
+    }
+}

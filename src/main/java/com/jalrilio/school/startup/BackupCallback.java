@@ -1,0 +1,4 @@
+package com.jalrilio.school.startup;
+
+public interface BackupCallback {
+}
