@@ -532,8 +532,8 @@ public class AppUtils {
 
         LottieAnimationView navAnimationView = navigationView.getHeaderView(0).findViewById(R.id.navImageView);
         navAnimationView.setBackgroundColor(colors.getNavHeaderColor());
-        navAnimationView.b(true);
-        navAnimationView.a(true);
+        navAnimationView.loop(true);
+        navAnimationView.enableMergePathsForKitKatAndAbove(true);
         navAnimationView.setImageAssetsFolder("raw/");
 
         ImageButton donut = navigationView.getHeaderView(0).findViewById(R.id.donut);
@@ -561,7 +561,7 @@ public class AppUtils {
         int i = random.nextInt(nav.size());
         navAnimationView.setAnimation(nav.get(i));
         if (areAnimationsEnabled(context)) {
-            navAnimationView.f();
+            navAnimationView.playAnimation();
         } else {
             navAnimationView.setImageResource(R.drawable.nav_header);
         }
@@ -575,8 +575,8 @@ public class AppUtils {
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         // The height is 0 when the theme lacks actionBarSize, and then the default icons stay.
         // Otherwise both icons are scaled to a square of that height. For example, 56dp at density
@@ -892,7 +892,7 @@ public class AppUtils {
     }
 
     public static int getLessonIndex(String lesson, Context context) {
-        return new IconResolver(getLocalizedResources(context)).resolve(getLessonTitle(lesson, context));
+        return new IconResolver(getLocalizedResources(context)).getIconRes(getLessonTitle(lesson, context));
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class AppUtils {
      * page opens.
      */
     public static void showDonuttiDialog(Context context) {
-        AdDialogFragment.Companion.show(R.drawable.donut,
+        AdDialogFragment.Companion.newInstance(R.drawable.donut,
                 context.getString(R.string.donutti),
                 context.getString(R.string.dialog_app_ad_message),
                 () -> {
@@ -1170,7 +1170,7 @@ public class AppUtils {
     }
 
     public static void showInstagramDialog(Context context) {
-        AdDialogFragment.Companion.show(R.drawable.camera,
+        AdDialogFragment.Companion.newInstance(R.drawable.camera,
                 context.getString(R.string.follow_instagram),
                 context.getString(R.string.instagram_dialog_message),
                 () -> {
@@ -1189,7 +1189,7 @@ public class AppUtils {
     }
 
     public static void showPreliminaryDialog(Context context) {
-        AdDialogFragment.Companion.show(R.drawable.preliminary,
+        AdDialogFragment.Companion.newInstance(R.drawable.preliminary,
                 context.getString(R.string.preliminary),
                 context.getString(R.string.dialog_app_ad_message),
                 () -> {
@@ -1201,7 +1201,7 @@ public class AppUtils {
     }
 
     public static void showProDialog(Context context) {
-        AdDialogFragment.Companion.show(R.drawable.logo,
+        AdDialogFragment.Companion.newInstance(R.drawable.logo,
                 context.getString(R.string.school_pro),
                 context.getString(R.string.dialog_app_ad_message),
                 () -> {

@@ -46,12 +46,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.jalrilio.school.HintDialog;
+import com.jalrilio.school.dialogs.MessageDialog;
 import com.jalrilio.school.dialogs.PermissionDialog;
 import com.jalrilio.school.navigation.AdManager;
 import com.jalrilio.school.prefs.PrefKeys;
 import com.jalrilio.school.startup.BackupManager;
 import com.melnykov.fab.FloatingActionButton;
+import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -171,12 +172,12 @@ public class Book extends AppCompatActivity {
     }
 
     private void startCrop() {
-        c.e.a.a_2 filePicker = new c.e.a.a_2();
-        filePicker.a(Book.this);
-        filePicker.a(requestCrop);
-        filePicker.a(true);
-        filePicker.b(false);
-        filePicker.c();
+        MaterialFilePicker filePicker = new MaterialFilePicker();
+        filePicker.withActivity(Book.this);
+        filePicker.withRequestCode(requestCrop);
+        filePicker.withCloseMenu(true);
+        filePicker.withHiddenFiles(false);
+        filePicker.start();
     }
 
     private void takePhoto() {
@@ -321,7 +322,7 @@ public class Book extends AppCompatActivity {
     }
 
     private void showMessage(String message) {
-        new HintDialog(this, message).show();
+        new MessageDialog(this, message).show();
     }
 
     /**
@@ -543,14 +544,14 @@ public class Book extends AppCompatActivity {
      */
     private void showTutorial() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if(!prefs.getBoolean(PrefKeys.bookFileHintShown, false)) {
+        if(!prefs.getBoolean(PrefKeys.bookFileTooltipShown, false)) {
             FloatingActionButton fab = findViewById(R.id.fab_add);
             TooltipStep tooltipStep_related_file = new TooltipStep(this, resources.getString(R.string.add_file), fab);
             // The tooltip cannot be dismissed by touching outside it.
             tooltipStep_related_file.setOffset(80);
             tooltipStep_related_file.setOutsideTouchDismiss(false);
             tooltipStep_related_file.show();
-            prefs.edit().putBoolean(PrefKeys.bookFileHintShown, true).apply();
+            prefs.edit().putBoolean(PrefKeys.bookFileTooltipShown, true).apply();
         }
     }
 

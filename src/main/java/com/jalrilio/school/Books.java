@@ -522,7 +522,7 @@ public class Books extends AppCompatActivity implements NavigationView.OnNavigat
         MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
         fab.setImageResource(R.drawable.add);
         fab.setColor(theme.getFabAccentColor());
-        fab.attachScrollView(scrollView);
+        fab.attachToScrollView(scrollView);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,12 +95,12 @@ public class Language extends AppCompatActivity {
 
         AppUtils.setTaskDescription(this, resources, these);
 
-        bar.setBackgroundDrawable(new ColorDrawable(these.getActionBarColor()));
+        bar.setBackgroundDrawable(new ColorDrawable(these.getHeaderColor()));
         layout.setBackgroundColor(these.getBackgroundColor());
 
         // This wraps whatever title is already set, so the title must be set before applyTheme
         // runs.
-        bar.setTitle(Html.fromHtml("<font color='#" + these.getTitleColorHex() + "'>"
+        bar.setTitle(Html.fromHtml("<font color='#" + these.getHexString() + "'>"
                 + bar.getTitle() + "</font>"));
 
         // The translucent flag is cleared first, and the status bar colour only takes effect once

@@ -106,7 +106,7 @@ public class LessonEditor extends AppCompatActivity {
             final String iconName = ir.getIconNames()[i];
             ImageView imageView = createIconView();
 
-            imageView.setImageResource(ir.getIconResource(ir.getIconNames()[i]));
+            imageView.setImageResource(ir.getIconRes(ir.getIconNames()[i]));
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -345,7 +345,7 @@ public class LessonEditor extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        iconView.setImageResource(iconResolver.getIconResource(selectedIcon));
+                                        iconView.setImageResource(iconResolver.getIconRes(selectedIcon));
                                     }
 
                                 });
@@ -524,7 +524,7 @@ public class LessonEditor extends AppCompatActivity {
         ImageView line = (ImageView) row.findViewById(R.id.text);
         IconResolver ir = new IconResolver(resources);
 
-        icon.setImageResource(ir.getBlankIcon());
+        icon.setImageResource(ir.getDefaultIconRes());
         line.setColorFilter(theme.getBlankColor());
         icon.setColorFilter(theme.getBlankColor());
 

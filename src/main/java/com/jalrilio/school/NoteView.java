@@ -55,7 +55,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.jalrilio.school.ConfirmDialog;
+import com.jalrilio.school.dialogs.PermissionDialog;
 import com.jalrilio.school.dialogs.MessageDialog;
 import com.jalrilio.school.navigation.AdManager;
 import com.jalrilio.school.startup.BackupManager;
@@ -493,7 +493,7 @@ public class NoteView extends AppCompatActivity {
         String question = resources.getString(R.string.ask_delete_record);
         String yes = resources.getString(R.string.yes);
         String no = resources.getString(R.string.no);
-        ConfirmDialog question_dialog = new ConfirmDialog(NoteView.this, question, yes, no, new Runnable() {
+        PermissionDialog question_dialog = new PermissionDialog(NoteView.this, question, yes, no, new Runnable() {
             @Override
             public void run() {
                 recordLocation.delete();
@@ -588,7 +588,7 @@ public class NoteView extends AppCompatActivity {
         String required = resources.getString(R.string.ask_delete_note);
         String yes = resources.getString(R.string.yes);
         String no = resources.getString(R.string.no);
-        ConfirmDialog dialog=new ConfirmDialog(NoteView.this,required, yes, no, new Runnable() {
+        PermissionDialog dialog = new PermissionDialog(NoteView.this,required, yes, no, new Runnable() {
             @Override
             public void run() {
                 deleteNote();
@@ -813,14 +813,14 @@ public class NoteView extends AppCompatActivity {
 
         //HEADER COLOUR
         ColorDrawable colorDrawable = new ColorDrawable(theme.getHeaderColor());
-        ab.a(colorDrawable);
+        ab.setBackgroundDrawable(colorDrawable);
 
         //BACKGROUND
         layout.setBackgroundColor(theme.getBackgroundColor());
 
         //HEADER TEXT
-        Spanned html = Html.fromHtml("<font color='#" + theme.getHexString() +"'>" + ab.i() + "</font>");
-        ab.b(html);
+        Spanned html = Html.fromHtml("<font color='#" + theme.getHexString() +"'>" + ab.getTitle() + "</font>");
+        ab.setTitle(html);
 
         //STATUS BAR
         if(Build.VERSION.SDK_INT >= 19) {
@@ -999,7 +999,7 @@ public class NoteView extends AppCompatActivity {
             //TOOLBAR
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             int height = AppUtils.getActionBarHeight(this);
             if(height != 0){
                 Bitmap icon = AppUtils.loadBitmapFromDrawable(this,R.drawable.three_dots);
@@ -1019,7 +1019,7 @@ public class NoteView extends AppCompatActivity {
             final View dialogView = layoutInflater.inflate(R.layout.dialog_record, null);
 
             AlertDialog.Builder rec_dialog = new AlertDialog.Builder(this);
-            rec_dialog.b(dialogView);
+            rec_dialog.setView(dialogView);
             final ImageButton recordButton = (ImageButton) dialogView.findViewById(R.id.record_button);
             final ImageView recordButtonPulse = (ImageView) dialogView.findViewById(R.id.record_button_animation);
             final ImageView space = (ImageView) dialogView.findViewById(R.id.space);
@@ -1078,7 +1078,7 @@ public class NoteView extends AppCompatActivity {
                 }
             };
             timelyTimeView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-            rec_dialog.c(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            rec_dialog.setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // OK makes the dialog's recordings permanent. Cancel leaves them as _temp, and
@@ -1089,13 +1089,13 @@ public class NoteView extends AppCompatActivity {
                     dialogInterface.cancel();
                 }
             });
-            rec_dialog.a(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            rec_dialog.setNegativeButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            final AlertDialog d = rec_dialog.a();
+            final AlertDialog d = rec_dialog.create();
             d.setCanceledOnTouchOutside(false);
             d.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -1105,8 +1105,8 @@ public class NoteView extends AppCompatActivity {
                     int color = theme.getBackgroundColor();
                     wb.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     window.setBackgroundDrawable(wb);
-                    d.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
-                    d.b(AlertDialog.BUTTON_NEGATIVE).setTextColor(theme.getDialogTextColor());
+                    d.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                    d.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(theme.getDialogTextColor());
                 }
             });
             d.show();
@@ -1117,13 +1117,13 @@ public class NoteView extends AppCompatActivity {
         AlertDialog.Builder imageChooser = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.dialog_ask_photo_choose, null);
-        imageChooser.b(dialogView);
+        imageChooser.setView(dialogView);
         ImageButton takePhoto = (ImageButton) dialogView.findViewById(R.id.camera);
         ImageButton pickPhoto = (ImageButton) dialogView.findViewById(R.id.gallery);
         dialogView.findViewById(R.id.camera).getBackground().setColorFilter(theme.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
         dialogView.findViewById(R.id.gallery).getBackground().setColorFilter(theme.getStatusBarColor(), PorterDuff.Mode.SRC_ATOP);
         pickPhoto.getDrawable().setColorFilter(null);
-        final AlertDialog d = imageChooser.a();
+        final AlertDialog d = imageChooser.create();
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1263,7 +1263,7 @@ public class NoteView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         recorder = new MediaRecorder();
         AppUtils.applyLocale(this);
         setContentView(R.layout.activity_note_view);
@@ -1301,6 +1301,7 @@ public class NoteView extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent backToNotes = new Intent(this, Notes.class);
         switch (item.getItemId()) {
+            case R.id.action_save:
             case android.R.id.home:
                 if(playing) {
                     player.stop();

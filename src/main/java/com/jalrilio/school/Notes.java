@@ -887,7 +887,7 @@ public class Notes extends AppCompatActivity
                 .edit()
                 .putString(lastNotePathKey,"NA")
                 .apply();
-        new BackupManager(this).runMiniBackup();
+        new BackupManager(this).runAutoBackup();
     }
 
     /**

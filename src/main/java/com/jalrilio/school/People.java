@@ -41,13 +41,13 @@ public class People extends AppCompatActivity implements NavigationView.OnNaviga
         ActionBar ab = getSupportActionBar();
         LinearLayout mainLayout = findViewById(R.id.main_layout);
 
-        AppUtils.setupBackgroundAnimation(this, resources, theme);
-        ab.setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
+        AppUtils.setTaskDescription(this, resources, theme);
+        ab.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
         mainLayout.setBackgroundColor(theme.getBackgroundColor());
 
-        // getTitleTextColorHex() must return hex digits without a leading '#', because one is
+        // getHexString() must return hex digits without a leading '#', because one is
         // added here. For "FF0000" the title becomes <font color='#FF0000'>…</font>.
-        String coloredTitle = "<font color='#" + theme.getTitleTextColorHex() + "'>" + resources.getString(R.string.people) + "</font>";
+        String coloredTitle = "<font color='#" + theme.getHexString() + "'>" + resources.getString(R.string.people) + "</font>";
         ab.setTitle(Html.fromHtml(coloredTitle));
 
         // setStatusBarColor exists only from API 21. It takes effect only when translucent status
@@ -177,7 +177,7 @@ public class People extends AppCompatActivity implements NavigationView.OnNaviga
         // The layout must be set before applyThemeStyling looks up main_layout in it.
         setContentView(R.layout.activity_people);
 
-        AppUtils.prepareActivity(this);
+        AppUtils.setupBackgroundAnimation(this);
 
         resources = AppUtils.getLocalizedResources(this);
         AppUtils.applyLocale((Context) this);

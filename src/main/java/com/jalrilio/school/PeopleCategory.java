@@ -117,8 +117,8 @@ public class PeopleCategory extends AppCompatActivity {
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
 					CropImage.ActivityBuilder cropBuilder = CropImage.activity(selectedImage);
 					cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
-					cropBuilder.a(3, 4);
-					cropBuilder.a(this);
+					cropBuilder.setAspectRatio(3, 4);
+					cropBuilder.start(this);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -139,8 +139,8 @@ public class PeopleCategory extends AppCompatActivity {
 					Log.d("Finish SavingPhoto", String.valueOf(System.currentTimeMillis()));
 					CropImage.ActivityBuilder cropBuilder = CropImage.activity(photoUri);
 					cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
-					cropBuilder.a(3, 4);
-					cropBuilder.a(this);
+					cropBuilder.setAspectRatio(3, 4);
+					cropBuilder.start(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -149,7 +149,7 @@ public class PeopleCategory extends AppCompatActivity {
 			}
 		} else if (requestCode == 203) {
 			if (resultCode == Activity.RESULT_OK) {
-				Uri resultUri = CropImage.getActivityResult(imageResult).p();
+				Uri resultUri = CropImage.getActivityResult(imageResult).getUri();
 				Bitmap photo;
 				try {
 					photo = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -368,7 +368,7 @@ public class PeopleCategory extends AppCompatActivity {
 		int capWordsType = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 		nameInput.setInputType(capWordsType);
 		
-		dialogBuilder.b(nameLessonLayout);
+		dialogBuilder.setView(nameLessonLayout);
 		
 		if (type.equals(teachersType)) {
 			
@@ -438,7 +438,7 @@ public class PeopleCategory extends AppCompatActivity {
 			}
 		}
 		final View form = nameLessonLayout;
-		dialogBuilder.c(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
 				String lessonName = "";
@@ -455,14 +455,14 @@ public class PeopleCategory extends AppCompatActivity {
 				dialog.cancel();
 			}
 		});
-		dialogBuilder.a(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
 				dialog.cancel();
 			}
 		});
 		
-		final AlertDialog alertDialog = dialogBuilder.a();
+		final AlertDialog alertDialog = dialogBuilder.create();
 		
 		// Enter on the last field saves exactly like the OK button; both paths must stay in step.
 		birthInput.setOnKeyListener(new View.OnKeyListener() {
@@ -504,8 +504,8 @@ public class PeopleCategory extends AppCompatActivity {
 				background.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
 				window.setBackgroundDrawable(background);
 
-				alertDialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(theme.getDialogTextColor());
-				alertDialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+				alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(theme.getDialogTextColor());
+				alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
 			}
 		};
 		
@@ -973,7 +973,7 @@ public class PeopleCategory extends AppCompatActivity {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		
 		View image = getLayoutInflater().inflate(R.layout.dialog_ask_photo_choose, null);
-		dialogBuilder.b(image);
+		dialogBuilder.setView(image);
 		
 		final ImageButton camera = (ImageButton) image.findViewById(R.id.camera);
 		final ImageButton gallery = (ImageButton) image.findViewById(R.id.gallery);
@@ -983,7 +983,7 @@ public class PeopleCategory extends AppCompatActivity {
 		image.findViewById(R.id.gallery).getBackground().setColorFilter(theme.getStatusBarColor(), PorterDuff.Mode
 				.SRC_ATOP);
 
-		final AlertDialog chooser = dialogBuilder.a();
+		final AlertDialog chooser = dialogBuilder.create();
 		
 		camera.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1251,9 +1251,9 @@ public class PeopleCategory extends AppCompatActivity {
 		itemOne.setTextSize(AppUtils.getTextSizeSetting(this, 12));
 		itemTwo.setTextSize(AppUtils.getTextSizeSetting(this, 12));
 		
-		dialogBuilder.b(layout);
+		dialogBuilder.setView(layout);
 		
-		final AlertDialog dialog = dialogBuilder.a();
+		final AlertDialog dialog = dialogBuilder.create();
 		
 		itemOne.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1327,9 +1327,9 @@ public class PeopleCategory extends AppCompatActivity {
 		itemTwo.setTextSize(AppUtils.getTextSizeSetting(this, 12));
 		itemThree.setTextSize(AppUtils.getTextSizeSetting(this, 12));
 		
-		dialogBuilder.b(layout);
+		dialogBuilder.setView(layout);
 		
-		final AlertDialog dialog = dialogBuilder.a();
+		final AlertDialog dialog = dialogBuilder.create();
 		
 		itemOne.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1787,10 +1787,10 @@ public class PeopleCategory extends AppCompatActivity {
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		
 		AppUtils.setTaskDescription(this, resources, theme);
-		actionBar.a(new ColorDrawable(theme.getHeaderColor()));
+		actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
 		mainLayout.setBackgroundColor(theme.getBackgroundColor());
-		actionBar.b(android.text.Html.fromHtml("<font color='#" + theme.getHexString() +
-				"'>" + actionBar.i() + "</font>"));
+		actionBar.setTitle(android.text.Html.fromHtml("<font color='#" + theme.getHexString() +
+				"'>" + actionBar.getTitle() + "</font>"));
 
 		MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
 		
@@ -1823,7 +1823,7 @@ public class PeopleCategory extends AppCompatActivity {
 		
 		// Get the ActionBar here to configure the way it behaves.
 		final ActionBar ab = getSupportActionBar();
-		ab.d(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 		// The back icon is scaled to the action bar height and mirrored for right-to-left locales.
 		// With height 0 the default icon stays.
 		int height = AppUtils.getActionBarHeight(this);
@@ -1842,7 +1842,7 @@ public class PeopleCategory extends AppCompatActivity {
 		final ObservableScrollView scrollView1 = (ObservableScrollView) findViewById(R.id.scrollview);
 		MyFloatingActionButton fab = (MyFloatingActionButton) findViewById(R.id.fab_add);
 		fab.setImageResource(R.drawable.add);
-		fab.bindToScrollView(scrollView1);
+		fab.attachToScrollView(scrollView1);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -36,9 +36,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.d.a.a_2;
-import c.d.a.b_2;
-import c.d.a.d_2;
+import com.marcoscg.licenser.Library;
+import com.marcoscg.licenser.License;
+import com.marcoscg.licenser.LicenserDialog;
 import com.jalrilio.school.dialogs.MessageDialog;
 import com.jalrilio.school.events.EventsActivity;
 import com.jalrilio.school.handbook.Handbook;
@@ -318,113 +318,113 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 	}
 
 	public void onApisClick(View view) {
-		d_2 builder = new d_2(this);
-		builder.a((CharSequence) resources.getString(R.string.licenses));
-		builder.a_8(resources.getString(R.string.apis_notices));
-		builder.a_6(theme.getBackgroundColor());
+		LicenserDialog builder = new LicenserDialog(this);
+		builder.setTitle((CharSequence) resources.getString(R.string.licenses));
+		builder.setCustomNoticeTitle(resources.getString(R.string.apis_notices));
+		builder.setBackgroundColor(theme.getBackgroundColor());
 
 		//Google Support Libraries
-		builder.a_7(new a_2("Android Support Libraries",
+		builder.setLibrary(new Library("Android Support Libraries",
 				"https://developer.android.com/topic/libraries/support-library/index.html",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("AndroidX Libraries",
+		builder.setLibrary(new Library("AndroidX Libraries",
 				"https://developer.android.com/jetpack/androidx",
-				b_2.a));
+				License.APACHE));
 
 		//Google Material Library
-		builder.a_7(new a_2("Android Material Library",
+		builder.setLibrary(new Library("Android Material Library",
 				"https://material.io/develop/android/",
-				b_2.a));
+				License.APACHE));
 
 		//Google Play Services
-		builder.a_7(new a_2("Google Play Services",
+		builder.setLibrary(new Library("Google Play Services",
 				"https://developers.google.com/android/guides/overview",
-				b_2.a));
+				License.APACHE));
 
 		//Firebase SDK
-		builder.a_7(new a_2("Firebase SDK",
+		builder.setLibrary(new Library("Firebase SDK",
 				"https://firebase.google.com",
-				b_2.a));
+				License.APACHE));
 
 		//GitHub APIs
-		builder.a_7(new a_2("FloatingActionButton",
+		builder.setLibrary(new Library("FloatingActionButton",
 				"https://github.com/makovkastar/FloatingActionButton",
-				b_2.b));
+				License.MIT));
 
-		builder.a_7(new a_2("MathView",
+		builder.setLibrary(new Library("MathView",
 				"https://github.com/jianzhongli/MathView",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Android Image Cropper",
+		builder.setLibrary(new Library("Android Image Cropper",
 				"https://github.com/ArthurHub/Android-Image-Cropper",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("TimelyView",
+		builder.setLibrary(new Library("TimelyView",
 				"https://github.com/iballan/TimelyView",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("PhotoView",
+		builder.setLibrary(new Library("PhotoView",
 				"https://github.com/chrisbanes/PhotoView",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("StickySwitch",
+		builder.setLibrary(new Library("StickySwitch",
 				"https://github.com/GwonHyeok/StickySwitch",
-				b_2.b));
+				License.MIT));
 
-		builder.a_7(new a_2("Material File Picker",
+		builder.setLibrary(new Library("Material File Picker",
 				"https://github.com/nbsp-team/MaterialFilePicker",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Toasty",
+		builder.setLibrary(new Library("Toasty",
 				"https://github.com/GrenderG/Toasty",
-				b_2.c));
+				License.GNU));
 
-		builder.a_7(new a_2("FlipView",
+		builder.setLibrary(new Library("FlipView",
 				"https://github.com/davideas/FlipView",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("AppIntro",
+		builder.setLibrary(new Library("AppIntro",
 				"https://github.com/AppIntro/AppIntro",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Crashlytics",
+		builder.setLibrary(new Library("Crashlytics",
 				"https://fabric.io/kits/android/crashlytics",
-				b_2.b));
+				License.MIT));
 
-		builder.a_7(new a_2("Lottie",
+		builder.setLibrary(new Library("Lottie",
 				"https://github.com/airbnb/lottie-android",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Material View Pager Dots Indicator",
+		builder.setLibrary(new Library("Material View Pager Dots Indicator",
 				"https://github.com/tommybuonomo/dotsindicator",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Android Simple Tooltip",
+		builder.setLibrary(new Library("Android Simple Tooltip",
 				"https://github.com/douglasjunior/android-simple-tooltip",
-				b_2.b));
+				License.MIT));
 
-		builder.a_7(new a_2("Material DateTime Picker",
+		builder.setLibrary(new Library("Material DateTime Picker",
 				"https://github.com/wdullaer/MaterialDateTimePicker",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Color Picker",
+		builder.setLibrary(new Library("Color Picker",
 				"https://github.com/QuadFlask/colorpicker",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("Android Week View",
+		builder.setLibrary(new Library("Android Week View",
 				"https://github.com/thellmund/Android-Week-View",
-				b_2.a));
+				License.APACHE));
 
-		builder.a_7(new a_2("CompactCalendarView",
+		builder.setLibrary(new Library("CompactCalendarView",
 				"https://github.com/SundeepK/CompactCalendarView",
-				b_2.b));
+				License.MIT));
 
-		builder.a_7(new a_2("Licenser",
+		builder.setLibrary(new Library("Licenser",
 				"https://github.com/marcoscgdev/Licenser",
-				b_2.b));
+				License.MIT));
 
-		builder.b();
+		builder.show();
 	}
 
 	public void onAutoBackupClick(View view) {

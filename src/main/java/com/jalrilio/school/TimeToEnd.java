@@ -256,7 +256,7 @@ public class TimeToEnd extends AppCompatActivity implements
 			int day = cal.get(Calendar.DAY_OF_WEEK);
 			int week = getCurrentWeek(context, cal);
 			ScheduleHelper scheduleHelper = new ScheduleHelper(context);
-			ArrayList<ScheduleItem> scheduleItems = scheduleHelper.getDayLessons(week, day).getLessonList();
+			ArrayList<ScheduleItem> scheduleItems = scheduleHelper.getDayLessons(week, day).getAll();
 			String nextLesson = null;
 			boolean foundValue = false;
 			for (int i = 0; i < scheduleItems.size(); i++) {
@@ -375,7 +375,7 @@ public class TimeToEnd extends AppCompatActivity implements
 		}
 		if (flag) {
 			ScheduleHelper scheduleHelper = new ScheduleHelper(this);
-			return scheduleHelper.getDayLessons(getWeekNumber(), getDayOfWeek()).hasEntries();
+			return scheduleHelper.hasLessons(getWeekNumber(), getDayOfWeek());
 		} else {
 			return flag;
 		}

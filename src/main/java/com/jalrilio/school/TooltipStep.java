@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+
 /**
  * One step of a tooltip chain. Its colors come from the current theme preference when the step is
  * constructed, so a later theme change doesn't affect it.
@@ -24,6 +26,7 @@ public class TooltipStep {
     private View anchorView;
     private boolean dismissOnTimeout = true;
     private boolean outsideTouchDismiss = true;
+    private boolean modal = true;
 
     public TooltipStep(Context context, String tooltipText, View anchorView) {
         this.tooltipText = tooltipText;
@@ -41,28 +44,28 @@ public class TooltipStep {
      * Offset, text and outside-touch setting are read here, so set them before calling show().
      */
     public void show() {
-        d.c.a.a.g.j builder = new d.c.a.a.g.j(context);
-        builder.a(anchorView);
-        builder.a(R.layout.tooltip, R.id.text);
-        builder.a(tooltipText);
-        builder.b(offset);
-        builder.a(true);
-        builder.c(true);
-        builder.a(colors.getAccentColor());
-        builder.b(outsideTouchDismiss);
-        builder.a(new d.c.a.a.g.k() {
+        SimpleTooltip.Builder builder = new SimpleTooltip.Builder(context);
+        builder.anchorView(anchorView);
+        builder.contentView(R.layout.tooltip, R.id.text);
+        builder.text(tooltipText);
+        builder.margin(offset);
+        builder.dismissOnInsideTouch(true);
+        builder.modal(modal);
+        builder.textColor(colors.getAccentColor());
+        builder.dismissOnOutsideTouch(outsideTouchDismiss);
+        builder.onDismissListener(new SimpleTooltip.OnDismissListener() {
             @Override
-            public void a(d.c.a.a.g dismissedTooltip) {
+            public void onDismiss(SimpleTooltip dismissedTooltip) {
                 // Chained steps are shown once this tooltip is dismissed
                 for (int i = 0; i < children.size(); i++) {
                     children.get(i).show();
                 }
             }
         });
-        d.c.a.a.g tooltip = builder.a();
-        tooltip.c();
-        ((RelativeLayout) tooltip.a(R.id.root)).getBackground().setColorFilter(colors.getHeaderColor(), PorterDuff.Mode.SRC_ATOP);
-        ((TextView) tooltip.a(R.id.text)).setTextColor(colors.getAccentColor());
+        SimpleTooltip tooltip = builder.build();
+        tooltip.show();
+        ((RelativeLayout) tooltip.findViewById(R.id.root)).getBackground().setColorFilter(colors.getHeaderColor(), PorterDuff.Mode.SRC_ATOP);
+        ((TextView) tooltip.findViewById(R.id.text)).setTextColor(colors.getAccentColor());
         // new Handler() binds to the calling thread's Looper, so show() must be called on a thread
         // that has one, normally the main thread.
         Handler handler = new Handler();
@@ -71,8 +74,8 @@ public class TooltipStep {
             public void run() {
                 // dismissOnTimeout is read when the delay ends (3000 ms by default), not when
                 // show() runs, so clearing it after show() still takes effect.
-                if (tooltip.b() && dismissOnTimeout) {
-                    tooltip.a();
+                if (tooltip.isShowing() && dismissOnTimeout) {
+                    tooltip.dismiss();
                 }
             }
         }, delayMillis);
@@ -96,5 +99,13 @@ public class TooltipStep {
 
     public void setOutsideTouchDismiss(boolean outsideTouchDismiss) {
         this.outsideTouchDismiss = outsideTouchDismiss;
+    }
+
+    /**
+     * A modal tooltip takes every touch while it shows; a non-modal one lets touches outside it
+     * reach the screen.
+     */
+    public void setModal(boolean modal) {
+        this.modal = modal;
     }
 }

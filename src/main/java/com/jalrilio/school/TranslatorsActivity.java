@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalrilio.school.navigation.AdManager;
@@ -48,7 +49,7 @@ public class TranslatorsActivity extends AppCompatActivity {
 
         TextView txtName = view.findViewById(R.id.name);
         if (name != null) {
-            txtName.setTextSize(AppUtils.getTextSize(this, 10));
+            txtName.setTextSize(AppUtils.getTextSizeSetting(this, 10));
             txtName.setTextColor(themeColors.getTextColor());
             txtName.setText(name);
         } else {
@@ -57,7 +58,7 @@ public class TranslatorsActivity extends AppCompatActivity {
 
         TextView txtMail = view.findViewById(R.id.mail);
         if (mail != null) {
-            txtMail.setTextSize(AppUtils.getTextSize(this, 10));
+            txtMail.setTextSize(AppUtils.getTextSizeSetting(this, 10));
             txtMail.setTextColor(themeColors.getTextColor());
             txtMail.setText(mail);
         } else {
@@ -66,7 +67,7 @@ public class TranslatorsActivity extends AppCompatActivity {
 
         TextView txtInstagram = view.findViewById(R.id.instagram);
         if (instagram != null) {
-            txtInstagram.setTextSize(AppUtils.getTextSize(this, 10));
+            txtInstagram.setTextSize(AppUtils.getTextSizeSetting(this, 10));
             txtInstagram.setTextColor(themeColors.getTextColor());
             txtInstagram.setText(instagram);
         } else {
@@ -85,13 +86,13 @@ public class TranslatorsActivity extends AppCompatActivity {
         // Layout
         RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
-        AppUtils.setupTheme(this, resources, themeColors);
+        AppUtils.setTaskDescription(this, resources, themeColors);
 
-        actionBar.a(new ColorDrawable(themeColors.getPrimaryColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(themeColors.getHeaderColor()));
         mainLayout.setBackgroundColor(themeColors.getBackgroundColor());
         // The hex colour is put after a literal '#', so getTitleColorHex must return digits
         // without its own '#'.
-        actionBar.b(Html.fromHtml("<font color='#" + themeColors.getTitleColorHex() + "'>" + resources.getString(R.string.translators) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#" + themeColors.getHexString() + "'>" + resources.getString(R.string.translators) + "</font>"));
 
         // Status bar colouring exists only from API 21. The translucent flag is cleared because it
         // stops the status bar colour from showing.
@@ -108,7 +109,7 @@ public class TranslatorsActivity extends AppCompatActivity {
 
     private void applyHeaderTextSize() {
         TextView txtHeader = findViewById(R.id.header);
-        txtHeader.setTextSize(AppUtils.getTextSize(this, 11));
+        txtHeader.setTextSize(AppUtils.getTextSizeSetting(this, 11));
     }
 
     private void setupToolbar() {
@@ -117,15 +118,15 @@ public class TranslatorsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Back button
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A zero size keeps the toolbar's default navigation icon. Otherwise the arrow is scaled
         // to a square, e.g. 48 gives 48x48.
-        int cardHeight = AppUtils.getIconSize(this);
+        int cardHeight = AppUtils.getActionBarHeight(this);
         if (cardHeight != 0) {
-            Bitmap backBitmap = AppUtils.loadBitmap(this, R.drawable.back);
+            Bitmap backBitmap = AppUtils.loadBitmapFromDrawable(this, R.drawable.back);
             // Turns the arrow round for right-to-left languages so it points toward the start
             // edge.
-            if (AppUtils.isRightToLeft(this))
+            if (AppUtils.isRtlLocale(this))
                 backBitmap = AppUtils.rotateBitmap(backBitmap, 180.0F);
             toolbar.setNavigationIcon(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(backBitmap, cardHeight, cardHeight, true)));
         }
@@ -182,9 +183,9 @@ public class TranslatorsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translators);
 
-        androidx.appcompat.app.g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        AppUtils.setupActivity(this);
+        AppUtils.setupBackgroundAnimation(this);
 
         themeColors = new ThemeColors(this);
 
@@ -202,7 +203,7 @@ public class TranslatorsActivity extends AppCompatActivity {
         applyHeaderTextSize();
 
         deferredLoader = new AdManager(this);
-        deferredLoader.load(false);
+        deferredLoader.onLoginCount(false);
 
         addTranslators();
     }

@@ -137,13 +137,13 @@ public class Trigonometry extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         RelativeLayout mainLayout = findViewById(R.id.main_layout);
         AppUtils.setTaskDescription(this, resources, theme);
-        actionBar.a(new ColorDrawable(theme.getHeaderColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
         mainLayout.setBackgroundColor(theme.getBackgroundColor());
 
         String hexColor = "#" + theme.getHexString();
         // The title is colored with an HTML font tag built from the theme's hex string plus a
         // leading '#'.
-        actionBar.b(Html.fromHtml("<font color='"
+        actionBar.setTitle(Html.fromHtml("<font color='"
                 + hexColor + "'>" + resources.getString(R.string.title_activity_trigonometry) + "</font>"));
 
         ((TextView)findViewById(R.id.result)).setTextColor(theme.getTextColor());
@@ -168,10 +168,10 @@ public class Trigonometry extends AppCompatActivity
         };
         Switch toggleAngle = findViewById(R.id.switch_angle);
         Drawable thumbDr = toggleAngle.getThumbDrawable();
-        Drawable drw = DrawableCompat.i(thumbDr);
+        Drawable drw = DrawableCompat.wrap(thumbDr);
         DrawableCompat.setTintList(drw, new ColorStateList(states, thumb));
         Drawable trackDr = toggleAngle.getTrackDrawable();
-        Drawable dra = DrawableCompat.i(trackDr);
+        Drawable dra = DrawableCompat.wrap(trackDr);
         DrawableCompat.setTintList(dra, new ColorStateList(states, track));
 
         ImageView circles = findViewById(R.id.circles);
@@ -277,8 +277,8 @@ public class Trigonometry extends AppCompatActivity
                 super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawer.a(toggle);
-        toggle.b();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
     }
 
     private void setupSpinner() {
@@ -341,11 +341,11 @@ public class Trigonometry extends AppCompatActivity
 
     private void setupTextSizes() {
         TextView result = (TextView) findViewById(R.id.result);
-        result.setTextSize(AppUtils.getTextSize(this, 11));
+        result.setTextSize(AppUtils.getTextSizeSetting(this, 11));
         TextView text = (TextView) findViewById(R.id.switch_angle_text);
-        text.setTextSize(AppUtils.getTextSize(this, 10));
+        text.setTextSize(AppUtils.getTextSizeSetting(this, 10));
         EditText editText = (EditText) findViewById(R.id.editText);
-        editText.setTextSize(AppUtils.getTextSize(this, 10));
+        editText.setTextSize(AppUtils.getTextSizeSetting(this, 10));
     }
 
     private void showDashes()
@@ -492,8 +492,9 @@ public class Trigonometry extends AppCompatActivity
                 }
             }
             if (!done) {
-                // known angles (in degrees) are shown as exact values
-                double doubleNumber = parsed;
+                // known angles (in degrees) are shown as exact values; the angle is first brought
+                // into one turn, so 450 is looked up as 90 rather than as a multiple of 225
+                double doubleNumber = parsed % 360;
                 // The divisors are tried from 360 down and the first match wins. A multiple of
                 // several divisors therefore gets the largest one's values. For example, 90 is
                 // caught by % 90 before % 45 or % 30, and 720 is caught by % 360. A fractional
@@ -896,7 +897,7 @@ public class Trigonometry extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is closed after every selection, including the current screen. Returning true
         // keeps the item shown as selected.
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -931,8 +932,8 @@ public class Trigonometry extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }

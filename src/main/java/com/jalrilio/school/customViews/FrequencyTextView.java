@@ -62,9 +62,9 @@ public class FrequencyTextView
      * Copies frequency type, repeat count and start time, then refreshes the text at once.
      */
     public void setData(EventOccurrence eventOccurrence) {
-        frequencyType = eventOccurrence.getFrequencyType();
-        repeatCount = eventOccurrence.getRepeatCount();
-        startMillis = eventOccurrence.getStartMillis();
+        frequencyType = eventOccurrence.getFrequency();
+        repeatCount = eventOccurrence.getParam();
+        startMillis = eventOccurrence.getBound();
         updateText();
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.jalrilio.school.ConfirmDialog.ViewListPagerAdapter;
+import com.jalrilio.school.ui.ViewListPagerAdapter;
 
 public class RtlViewPager
         extends ViewPager {

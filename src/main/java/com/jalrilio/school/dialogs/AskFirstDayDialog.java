@@ -75,18 +75,18 @@ public class AskFirstDayDialog {
         day.setTextColor(colors.getTextColor());
 
         final LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
 
         if (AppUtils.areAnimationsEnabled(context)) {
-            animationView.f();
+            animationView.playAnimation();
         }
 
         animationView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animationView.b(true);
-                animationView.a(true);
+                animationView.loop(true);
+                animationView.enableMergePathsForKitKatAndAbove(true);
             }
         }, 2000);
 

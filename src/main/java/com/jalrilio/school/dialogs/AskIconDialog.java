@@ -92,7 +92,7 @@ public class AskIconDialog {
             final String iconName = iconNames[j];
             ImageView imageView = createIconView();
 
-            imageView.setImageResource(iconResolver.getIconResId(iconName));
+            imageView.setImageResource(iconResolver.getIconRes(iconName));
             imageView.setOnClickListener(new ViewClickListener(this, iconName, dialog));
 
             ((LinearLayout) parent.getChildAt(k)).addView(imageView);

@@ -38,7 +38,7 @@ public class CertificationFailedDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_message, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
 
         TextView messageText = (TextView) dialogLayout.findViewById(R.id.message);
@@ -47,11 +47,11 @@ public class CertificationFailedDialog
         messageText.setText(resources.getString(R.string.app_certification_failed));
 
         LottieAnimationView animationView = (LottieAnimationView) dialogLayout.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
-        if(AppUtils.areAnimationsEnabled(context)) animationView.f();
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
+        if(AppUtils.areAnimationsEnabled(context)) animationView.playAnimation();
 
-        builder.c(resources.getString(R.string.ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -59,7 +59,7 @@ public class CertificationFailedDialog
                 dialog.cancel();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // The back key also cancels, and touching outside is disabled above. So no close path
         // skips this listener.
@@ -83,5 +83,6 @@ public class CertificationFailedDialog
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(colors.getDialogTextColor());
             }
         });
+        dialog.show();
     }
 }

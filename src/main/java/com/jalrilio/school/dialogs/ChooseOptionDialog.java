@@ -48,7 +48,7 @@ public class ChooseOptionDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_choose_option, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         TextView messageText = (TextView) dialogLayout.findViewById(R.id.message);
         messageText.setTextSize(AppUtils.getTextSizeSetting(context, 12));
@@ -75,7 +75,7 @@ public class ChooseOptionDialog
         layout2.getBackground().setColorFilter(colors.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
         // The dialog is built before the listeners are attached because they need it to close it.
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override

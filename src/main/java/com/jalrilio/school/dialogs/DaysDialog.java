@@ -244,19 +244,19 @@ public class DaysDialog {
 
         final AlertDialog.Builder dialog_builder = new AlertDialog.Builder(context);
 
-        dialog_builder.b(dialogView);
+        dialog_builder.setView(dialogView);
 
         restoreDays(tc, dialogView);
 
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
 
         if (AppUtils.areAnimationsEnabled(context)) {
-            animationView.f();
+            animationView.playAnimation();
         }
 
-        dialog_builder.c(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog_builder.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Ок. Зручні дні тижня встановлено.
@@ -270,7 +270,7 @@ public class DaysDialog {
             }
         });
 
-        dialog_builder.a(res.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog_builder.setNegativeButton(res.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 markAskDaysShown();
@@ -278,7 +278,7 @@ public class DaysDialog {
             }
         });
 
-        final AlertDialog dialog = dialog_builder.a();
+        final AlertDialog dialog = dialog_builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

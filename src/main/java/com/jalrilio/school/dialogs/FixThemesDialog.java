@@ -38,15 +38,15 @@ public class FixThemesDialog {
     
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_fix_themes, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         // With animations off, the view is never played, and unlike the other prompts no static
         // image is set.
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         
         TextView description = (TextView) dialogView.findViewById(R.id.message);
@@ -68,12 +68,12 @@ public class FixThemesDialog {
         // give button_layout a background, or this throws NullPointerException.
         buttonBackground.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
     
-        builder.c(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
     
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class FixThemesDialog {
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
     
-                dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         // Touches outside are ignored. The back key still cancels the dialog.

@@ -39,13 +39,13 @@ public class FollowInstaDialog {
     
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_follow_insta, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         else {
             // With animations off, a static camera image stands in for the animation.
@@ -68,7 +68,7 @@ public class FollowInstaDialog {
         Drawable buttonBackground = buttonLayout.getBackground();
         buttonBackground.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
         
-        builder.c(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // apply() updates the in-memory prefs at once and writes to disk in the
                 // background.
@@ -76,7 +76,7 @@ public class FollowInstaDialog {
                 dialog.cancel();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class FollowInstaDialog {
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
     
-                dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         // Touches outside are ignored. The back key still cancels, and that path records nothing.

@@ -50,12 +50,12 @@ public class HomeworkFilterDialog {
         int filterType = prefs.getInt("filterHM", 1);
 
         LottieAnimationView l = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        l.b(true);
-        l.a(true);
+        l.enableMergePathsForKitKatAndAbove(true);
+        l.loop(true);
 
         // Playback starts only when animations are enabled in the app settings.
         if (AppUtils.areAnimationsEnabled(context)) {
-            l.f();
+            l.playAnimation();
         }
 
         final TextView filterHeader = (TextView) view.findViewById(R.id.header);

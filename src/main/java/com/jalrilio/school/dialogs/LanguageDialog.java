@@ -65,9 +65,9 @@ public class LanguageDialog
         headerText.setText(resources.getString(R.string.choose_language));
 
         LottieAnimationView animationView = (LottieAnimationView) dialogLayout.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
-        if(AppUtils.areAnimationsEnabled(context)) animationView.f();
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
+        if(AppUtils.areAnimationsEnabled(context)) animationView.playAnimation();
 
         layout.getBackground().setColorFilter(colors.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 

@@ -41,7 +41,7 @@ public class MessageDialog {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_message, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         
         TextView description = dialogView.findViewById(R.id.message);
         description.setText(message);
@@ -49,24 +49,24 @@ public class MessageDialog {
         description.setTextColor(theme.getTextColor());
     
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         // hasAnimation records that setAnimation was called. animationRes alone would still be 0.
         if (hasAnimation){
             animationView.setAnimation(animationRes);
         }
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         
-        builder.c(r.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(r.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // cancel() rather than dismiss(), so that tapping OK also fires the cancel
                 // listener and onCancelAction.
                 dialog.cancel();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -76,7 +76,7 @@ public class MessageDialog {
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
                 
-                dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -179,7 +179,7 @@ public class NumberDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_ask_number, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         TextView messageText = (TextView) dialogLayout.findViewById(R.id.message);
         messageText.setTextSize(AppUtils.getTextSizeSetting(context, 12));
@@ -248,7 +248,7 @@ public class NumberDialog
             }
         });
 
-        builder.b(R.string.next, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.next, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -269,7 +269,7 @@ public class NumberDialog
             }
         });
 
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -280,7 +280,7 @@ public class NumberDialog
 
         // Buttons are fetched in the show listener because AlertDialog creates them only once it
         // is shown.
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener()

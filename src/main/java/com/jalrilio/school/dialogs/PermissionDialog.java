@@ -63,7 +63,7 @@ public class PermissionDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_ask_permission, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         TextView textView = (TextView) dialogLayout.findViewById(R.id.textView);
         textView.setTextSize(AppUtils.getTextSizeSetting(context, 12));
@@ -72,17 +72,17 @@ public class PermissionDialog
         textView.setText(message);
 
         LottieAnimationView animationView = (LottieAnimationView) dialogLayout.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         // The layout's own animation stays unless setAnimation was called before show.
         if(hasAnimation)
         {
             animationView.setAnimation(animationRes);
         }
         // Playback only starts when animations are enabled in settings.
-        if(AppUtils.areAnimationsEnabled(context)) animationView.f();
+        if(AppUtils.areAnimationsEnabled(context)) animationView.playAnimation();
 
-        builder.c(positiveText, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -93,7 +93,7 @@ public class PermissionDialog
             }
         });
 
-        builder.a(negativeText, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -101,7 +101,7 @@ public class PermissionDialog
                 dialog.cancel();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {

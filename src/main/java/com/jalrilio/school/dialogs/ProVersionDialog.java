@@ -39,13 +39,13 @@ public class ProVersionDialog {
     
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_pro_version, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
     
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         else {
             // With animations off, a static upgrade image replaces the animation.
@@ -86,14 +86,14 @@ public class ProVersionDialog {
         
         // onShow checks the same flag, so BUTTON_POSITIVE is coloured only when this branch ran.
         if (!isPro){
-            builder.c(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("proVersionShown", true).apply();
                     dialog.cancel();
                 }
             });
         }
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ProVersionDialog {
             
                 // The positive button only exists when it was added above
                 if (!isPro) {
-                    dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
                 }
             }
         });

@@ -44,16 +44,16 @@ public class RateAppDialog {
     
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_rate_app, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         // Set before the branch. With animations off, setImageResource replaces the stars with a
         // static star image.
         animationView.setAnimation(R.raw.stars);
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         else {
             animationView.setImageResource(R.drawable.star);
@@ -75,7 +75,7 @@ public class RateAppDialog {
         Drawable buttonBackground = buttonLayout.getBackground();
         buttonBackground.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
     
-        builder.c(r.getString(R.string.remind_later), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(r.getString(R.string.remind_later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // This adds 3 on top of the 3 already added on show. The default 5 becomes 8 on
                 // show and 11 after this tap.
@@ -85,7 +85,7 @@ public class RateAppDialog {
             }
         });
         
-        builder.a(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Stops later prompts by setting rateAppShown. The position stays as it was bumped
                 // on show.
@@ -94,7 +94,7 @@ public class RateAppDialog {
             }
         });
         
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
     
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,9 +130,9 @@ public class RateAppDialog {
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
     
-                dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
                 // Unlike the other dialogs, BUTTON_NEGATIVE is coloured too.
-                dialog.b(AlertDialog.BUTTON_NEGATIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         // Touches outside are ignored. The back key still cancels and records nothing.

@@ -39,7 +39,7 @@ public class SimpleMessageDialog {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_message, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         
         TextView description = dialogView.findViewById(R.id.message);
         description.setText(message);
@@ -47,16 +47,16 @@ public class SimpleMessageDialog {
         description.setTextColor(theme.getTextColor());
     
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.a(true);
-        animationView.b(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
+        animationView.loop(true);
         if (hasAnimation){
             animationView.setAnimation(animationRes);
         }
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         
-        builder.c(r.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(r.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // OK only cancels. Nothing is recorded.
                 dialog.cancel();
@@ -64,7 +64,7 @@ public class SimpleMessageDialog {
         });
         // Each show() builds a new dialog and overwrites this field. The onShow listener reads the
         // field.
-        dialog = builder.a();
+        dialog = builder.create();
         
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -74,7 +74,7 @@ public class SimpleMessageDialog {
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
                 
-                dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         // Unlike the prompt dialogs, setCanceledOnTouchOutside(false) is not called here.

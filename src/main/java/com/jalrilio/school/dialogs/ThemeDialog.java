@@ -42,14 +42,14 @@ public class ThemeDialog {
         // ClassCastException.
         final View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_ask_theme, null);
 
-        dialog_builder.b(view);
+        dialog_builder.setView(view);
 
         LottieAnimationView animationView = view.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
 
         if (AppUtils.areAnimationsEnabled(context)) {
-            animationView.f();
+            animationView.playAnimation();
         }
 
         TextView tv = view.findViewById(R.id.message);
@@ -71,14 +71,14 @@ public class ThemeDialog {
         // theme colour.
         background.setColorFilter(tc.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
-        dialog_builder.c(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog_builder.setPositiveButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog dialog = dialog_builder.a();
+        final AlertDialog dialog = dialog_builder.create();
 
         // Opens the themes screen first, then cancels the dialog.
         btnMoreThemes.setOnClickListener(new View.OnClickListener() {

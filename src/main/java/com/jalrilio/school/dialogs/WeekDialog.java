@@ -71,7 +71,7 @@ public class WeekDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_ask_weeks, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         final LinearLayout contentLayout = dialogLayout.findViewById(R.id.content_layout);
         final TextView header = dialogLayout.findViewById(R.id.header);
@@ -105,9 +105,9 @@ public class WeekDialog
         stickySwitch.setSwitchColor(colors.getFabNormalColor());
 
         LottieAnimationView animationView = (LottieAnimationView) dialogLayout.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
-        if(AppUtils.areAnimationsEnabled(context)) animationView.f();
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
+        if(AppUtils.areAnimationsEnabled(context)) animationView.playAnimation();
 
         flipLayout.getBackground().setColorFilter(colors.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
@@ -124,7 +124,7 @@ public class WeekDialog
 
             private void toggleFlip()
             {
-                flipView.a(!flipView.a());
+                flipView.flip(!flipView.isFlipped());
             }
         });
 
@@ -150,16 +150,16 @@ public class WeekDialog
         stickySwitch.setOnSelectedChangeListener(new StickySwitch.OnSelectedChangeListener()
         {
             @Override
-            public void a(StickySwitch.b_2 direction, String s)
+            public void onSelectedChange(StickySwitch.Direction direction, String s)
             {
                 // rightSelected changes only here, in the switch callback. Any other direction
                 // value leaves it as it is.
-                if(direction == StickySwitch.b_2.LEFT)
+                if(direction == StickySwitch.Direction.LEFT)
                 {
                     contentLayout.setVisibility(View.GONE);
                     rightSelected = false;
                 }
-                else if(direction == StickySwitch.b_2.RIGHT)
+                else if(direction == StickySwitch.Direction.RIGHT)
                 {
                     contentLayout.setVisibility(View.VISIBLE);
                     rightSelected = true;
@@ -171,17 +171,17 @@ public class WeekDialog
         // turned only when initialWeek is 2.
         if(currentWeek == 1)
         {
-            stickySwitch.a(StickySwitch.b_2.LEFT,false);
+            stickySwitch.setDirection(StickySwitch.Direction.LEFT,false);
             contentLayout.setVisibility(View.GONE);
-            if(swapped) flipView.a(true);
+            if(swapped) flipView.flip(true);
         }
         else
         {
-            stickySwitch.a(StickySwitch.b_2.RIGHT, false);
-            if(initialWeek == 2) flipView.a(true);
+            stickySwitch.setDirection(StickySwitch.Direction.RIGHT, false);
+            if(initialWeek == 2) flipView.flip(true);
         }
 
-        builder.c(resources.getString(R.string.ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -192,7 +192,7 @@ public class WeekDialog
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {

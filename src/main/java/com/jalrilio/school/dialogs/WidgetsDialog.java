@@ -37,13 +37,13 @@ public class WidgetsDialog {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View dialogView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_widgets, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         
         LottieAnimationView animationView = dialogView.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         if (AppUtils.areAnimationsEnabled(context)){
-            animationView.f();
+            animationView.playAnimation();
         }
         else {
             // With animations off, the same upgrade image as ProVersionDialog replaces the
@@ -67,14 +67,14 @@ public class WidgetsDialog {
         Drawable buttonBackground = buttonLayout.getBackground();
         buttonBackground.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
     
-        builder.c(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(r.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Marks the promo as seen, then closes it.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("widgetsShown", true).apply();
                 dialog.cancel();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class WidgetsDialog {
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
         
-                dialog.b(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         // Touches outside are ignored. The back key still cancels without setting widgetsShown.

@@ -232,26 +232,26 @@ public class EventDates {
      */
     public static ArrayList<CalendarEvent> occurrencesInRange(CalendarEvent event, long start, long end) {
         ArrayList<CalendarEvent> list = new ArrayList<>();
-        long nextStart = event.getStart();
-        long dur = event.getEnd() - nextStart;
-        long bound = event.getRepeat().getBound();
+        long nextStart = event.getStartTime();
+        long dur = event.getEndTime() - nextStart;
+        long bound = event.getReminder().getBound();
         // A bound before the first start or before the window means no occurrences can fall
         // inside.
         if (bound != 0 && (bound < nextStart || bound < start)) {
             return list;
         }
         while (nextStart < start) {
-            nextStart = nextRepeat(nextStart, event.getRepeat());
+            nextStart = nextRepeat(nextStart, event.getReminder());
         }
         if (bound == 0 || bound >= end) {
             bound = end;
         }
         while (nextStart <= bound) {
             CalendarEvent occurrence = new CalendarEvent(event.getId(), nextStart, nextStart + dur,
-                    event.getHeader(), event.getText(), event.getReminders(), event.getColor(),
-                    event.getIcon(), event.getRepeat());
+                    event.getTitle(), event.getDescription(), event.getGuests(), event.getColor(),
+                    event.getNotes(), event.getReminder());
             list.add(occurrence);
-            nextStart = nextRepeat(nextStart, event.getRepeat());
+            nextStart = nextRepeat(nextStart, event.getReminder());
         }
         return list;
     }
@@ -279,14 +279,14 @@ public class EventDates {
     //returns null, if no suitable time found
     public static Calendar nextNotification(CalendarEvent event) {
         Calendar time = null;
-        if (event.getReminders().size() == 0) {
+        if (event.getGuests().size() == 0) {
             return time;
         }
         int tries = 0;
-        long startTime = event.getStart();
+        long startTime = event.getStartTime();
         while (time == null && tries < 300) {
-            time = nextReminderTime(startTime, event.getReminders());
-            startTime = nextRepeat(startTime, event.getRepeat());
+            time = nextReminderTime(startTime, event.getGuests());
+            startTime = nextRepeat(startTime, event.getReminder());
             tries++;
         }
         return time;
@@ -355,12 +355,12 @@ public class EventDates {
      * checked.
      */
     public static boolean isAllDay(CalendarEvent event) {
-        long duration = event.getEnd() - event.getStart();
+        long duration = event.getEndTime() - event.getStartTime();
         if (duration != 24 * 60 * 60 * 1000) {
             return false;
         }
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(event.getStart());
+        c.setTimeInMillis(event.getStartTime());
         if (c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0) {
             return true;
         } else {

@@ -35,7 +35,7 @@ import com.jalrilio.school.customViews.MyFloatingActionButton;
 import com.jalrilio.school.dialogs.PermissionDialog;
 import com.jalrilio.school.events.calendar.CalendarFragment;
 import com.jalrilio.school.events.calendar.EventDialogBuilder;
-import com.jalrilio.school.events.calendar.EventEditFragment;
+import com.jalrilio.school.events.calendar.EventListenerHost;
 import com.jalrilio.school.events.calendar.EventWeekViewFragment;
 import com.jalrilio.school.events.cache.EventCache;
 import com.jalrilio.school.events.model.CalendarEvent;
@@ -156,17 +156,17 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
         eventList.setCallbacks(new EventDialogBuilder.EventDialogCallbacks() {
             @Override
             public void onDismiss() {
-                eventList.onDismiss();
+                eventList.resetShowing();
             }
 
             @Override
             public void onDelete() {
-                editEvent(event);
+                confirmDelete(event);
             }
 
             @Override
             public void onEdit() {
-                confirmDelete(event);
+                editEvent(event);
             }
         });
         eventList.showEvent(event);
@@ -181,7 +181,7 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
 
         if (id == R.id.Schedule) {
@@ -232,9 +232,9 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
     }
 
     private void editEvent(final CalendarEvent event) {
-        int eventType = event.getReminder().getType();
-        // A reminder of type 1 is edited as passed in; any other type is reloaded from the cache
-        // by id first.
+        int eventType = event.getReminder().getParam();
+        // An event that does not repeat (param 1) is edited as passed in; a repeating one is
+        // reloaded from the cache by id first, so the stored first occurrence is edited.
         CalendarEvent model = eventType == 1 ? event : repository.getEvent(event.getId());
         showEventEditor(model, new EventEditorCallback() {
             @Override
@@ -309,8 +309,8 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
         }
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -359,7 +359,7 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
     private void showEventEditor(final CalendarEvent initialValue, final EventEditorCallback listener) {
         // A second open request is ignored while an editor is shown.
         if (editorShown) return;
-        EventEditFragment fragment = new EventEditFragment();
+        EventListenerHost fragment = new EventListenerHost();
         fragment.setActionListener(listener);
         fragment.setEventModel(initialValue);
         // Outside the month view this passes 0.
@@ -370,17 +370,17 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
         // Enter/exit and pop-enter/pop-exit pairs: the editor slides up on open and down when
         // popped.
         transaction.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, R.animator.slide_up, R.animator.slide_down);
-        transaction.a(R.id.fragment_container, fragment);
+        transaction.add(R.id.fragment_container, fragment);
         // Added to the back stack so closeEventEditor can pop it off again.
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     private boolean closeEventEditor() {
         // Returns false when no editor is open, so onBackPressed falls through to the drawer.
         if (!editorShown) return false;
         FragmentManager manager = getSupportFragmentManager();
-        manager.d();
+        manager.popBackStack();
         editorShown = false;
         return true;
     }
@@ -396,8 +396,8 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
         root.setBackgroundColor(theme.getBackgroundColor());
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(new ColorDrawable(theme.getHeaderColor()));
-        actionBar.b(Html.fromHtml("<font color='#" + theme.getHexString() + "'>" + resources.getString(R.string.title_activity_events) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
+        actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getHexString() + "'>" + resources.getString(R.string.title_activity_events) + "</font>"));
 
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -455,8 +455,8 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_right);
-            transaction.b(R.id.container, multiDayFragment);
-            transaction.a();
+            transaction.replace(R.id.container, multiDayFragment);
+            transaction.commit();
         }
 
         private void showMonthFragment() {
@@ -464,8 +464,8 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_right);
-            transaction.b(R.id.container, monthFragment);
-            transaction.a();
+            transaction.replace(R.id.container, monthFragment);
+            transaction.commit();
         }
 
         long getSelectedMonthTime() {

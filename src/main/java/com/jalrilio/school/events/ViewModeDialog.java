@@ -88,10 +88,10 @@ class ViewModeDialog implements View.OnClickListener {
         header.setTextSize(AppUtils.getTextSizeSetting(context, 13));
         header.setTextColor(theme.getTextColor());
 
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         if (AppUtils.areAnimationsEnabled(context)) {
-            animationView.f();
+            animationView.playAnimation();
         }
 
         // Pre-checks the button for the current mode; any other value leaves all unchecked.

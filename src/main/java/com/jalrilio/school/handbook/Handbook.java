@@ -18,8 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.jalrilio.school.AppUtils;
@@ -42,8 +43,8 @@ import com.google.android.material.navigation.NavigationView;
  * Handbook start screen. Every subject card and drawer entry opens its target through
  * AdManager.launchWithAd.
  */
-public class Handbook extends e_2
-    implements NavigationView.c_2
+public class Handbook extends AppCompatActivity
+    implements NavigationView.OnNavigationItemSelectedListener
 
 {
   ThemeColors colors;
@@ -53,21 +54,21 @@ public class Handbook extends e_2
   // --- Toolbar setup ---
 
   private void setupLayout() {
-    androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     RelativeLayout main = findViewById(R.id.main_layout);
     AppUtils.setTaskDescription(this, resources, colors);
-    actionBar.a(new ColorDrawable(colors.a()));
-    main.setBackgroundColor(colors.c());
-    // Re-wraps the current action bar title in a font tag using colors.m(). onCreate sets the
+    actionBar.setBackgroundDrawable(new ColorDrawable(colors.getHeaderColor()));
+    main.setBackgroundColor(colors.getBackgroundColor());
+    // Re-wraps the current action bar title in a font tag using colors.getHexString(). onCreate sets the
     // title before this runs.
-    actionBar.b(Html.fromHtml("<font color='#" + colors.m() + "'>"
-        + actionBar.i() + "</font>"));
+    actionBar.setTitle(Html.fromHtml("<font color='#" + colors.getHexString() + "'>"
+        + actionBar.getTitle() + "</font>"));
     // setStatusBarColor exists only from API 21. The system-bar flag is needed for the colour to
     // be drawn.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(colors.z());
+      window.setStatusBarColor(colors.getStatusBarColor());
     }
 
     LinearLayout mathLayout = findViewById(R.id.math_layout);
@@ -93,7 +94,7 @@ public class Handbook extends e_2
   private void setupSubjectClicks() {
     // Geography
     TextView geographyBtn = findViewById(R.id.geography);
-    geographyBtn.setTextColor(colors.h());
+    geographyBtn.setTextColor(colors.getTextColor());
     // Scales the text size setting by 1.5; for example, 16 becomes 24 sp.
     geographyBtn.setTextSize(AppUtils.getTextSizeSetting(this, 10) * 1.5f);
     geographyBtn.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +114,7 @@ public class Handbook extends e_2
 
     // Math
     TextView mathBtn = findViewById(R.id.math);
-    mathBtn.setTextColor(colors.h());
+    mathBtn.setTextColor(colors.getTextColor());
     mathBtn.setTextSize(AppUtils.getTextSizeSetting(this, 10) * 1.5f);
     mathBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -130,7 +131,7 @@ public class Handbook extends e_2
 
     // Physics
     TextView physicsBtn = findViewById(R.id.physics);
-    physicsBtn.setTextColor(colors.h());
+    physicsBtn.setTextColor(colors.getTextColor());
     physicsBtn.setTextSize(AppUtils.getTextSizeSetting(this, 10) * 1.5f);
     physicsBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -147,7 +148,7 @@ public class Handbook extends e_2
 
     // Chemistry
     TextView chemistryBtn = findViewById(R.id.chemistry);
-    chemistryBtn.setTextColor(colors.h());
+    chemistryBtn.setTextColor(colors.getTextColor());
     chemistryBtn.setTextSize(AppUtils.getTextSizeSetting(this, 10) * 1.5f);
     chemistryBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -187,7 +188,7 @@ public class Handbook extends e_2
     };
 
     TextView englishBtn = findViewById(R.id.english);
-    englishBtn.setTextColor(colors.h());
+    englishBtn.setTextColor(colors.getTextColor());
     englishBtn.setTextSize(AppUtils.getTextSizeSetting(this, 10) * 1.5f);
     englishBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -262,7 +263,7 @@ public class Handbook extends e_2
   // --- Navigation drawer ---
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onNavigationItemSelected(MenuItem item) {
     // Unknown ids open nothing. The drawer is closed and true is returned for every item.
     int id = item.getItemId();
     if (id == R.id.Schedule) {
@@ -292,7 +293,7 @@ public class Handbook extends e_2
     }
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-    drawer.a(Gravity.START);
+    drawer.closeDrawer(Gravity.START);
     return true;
   }
 
@@ -300,8 +301,8 @@ public class Handbook extends e_2
   @Override
   public void onBackPressed() {
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-    if (drawer.e(Gravity.START)) {
-      drawer.a(Gravity.START);
+    if (drawer.isDrawerOpen(Gravity.START)) {
+      drawer.closeDrawer(Gravity.START);
     } else {
       super.onBackPressed();
     }
@@ -310,7 +311,7 @@ public class Handbook extends e_2
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    g.a(true);
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     // Runs before setContentView, so the layout is inflated only after the locale call.
     AppUtils.applyLocale(this);
     setContentView(R.layout.activity_handbook);
@@ -320,7 +321,7 @@ public class Handbook extends e_2
     setSupportActionBar(findViewById(R.id.toolbar));
     AppUtils.setupNavigationDrawer(this, colors, resources, 4);
     // Must come before setupLayout, which re-colours whatever title is already set.
-    getSupportActionBar().b(resources.getString(R.string.handbook));
+    getSupportActionBar().setTitle(resources.getString(R.string.handbook));
     setupLayout();
     // Created before the click handlers are attached, because every subject handler launches
     // through it.

@@ -116,12 +116,12 @@ public class HandbookLesson extends AppCompatActivity {
     }
 
     /**
-     * Without extras, this falls back to the last lesson saved by openTopic, and to "Math" if none
+     * Without extras, this falls back to the last lesson saved by openTopic, and to "Maths" if none
      * was saved.
      */
     private String getLessonName() {
         if (getIntent().getExtras() == null)
-            return PreferenceManager.getDefaultSharedPreferences(this).getString("handbook_last_lesson", "Math");
+            return PreferenceManager.getDefaultSharedPreferences(this).getString("handbook_last_lesson", "Maths");
         return getIntent().getExtras().getString("lesson");
     }
 

@@ -113,7 +113,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
 			return extras.getString("lesson");
 		} else {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-			return sharedPref.getString("handbook_last_lesson", "Math");
+			return sharedPref.getString("handbook_last_lesson", "Maths");
 		}
 	}
 

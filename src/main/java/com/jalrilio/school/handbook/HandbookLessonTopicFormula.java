@@ -88,9 +88,9 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 
         AppUtils.setTaskDescriptionCompat(this, resources, theme);
-        mainActionBar.setBackgroundDrawable(new ColorDrawable(theme.getActionBarColor()));
+        mainActionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
         mainLayout.setBackgroundColor(theme.getBackgroundColor());
-        mainActionBar.setTitle(Html.fromHtml("<font color='#" + theme.getTitleTextColorHex() + "'>" + mainActionBar.getTitle() + "</font>"));
+        mainActionBar.setTitle(Html.fromHtml("<font color='#" + theme.getHexString() + "'>" + mainActionBar.getTitle() + "</font>"));
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();

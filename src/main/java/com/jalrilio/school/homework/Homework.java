@@ -1042,7 +1042,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
 
         IconResolver iconResolver = new IconResolver(resources);
 
-        icon.setImageResource(iconResolver.getIcon());
+        icon.setImageResource(iconResolver.getDefaultIconRes());
 
         icon.setColorFilter(theme.getBlankColor());
 

@@ -340,10 +340,10 @@ public class InitTime extends AppCompatActivity implements InitTimeListener {
         RelativeLayout layout = findViewById(R.id.main_layout);
 
         AppUtils.setTaskDescription(this, resources, colors);
-        actionBar.a(new ColorDrawable(colors.getHeaderColor()));
+        actionBar.setBackgroundDrawable(new ColorDrawable(colors.getHeaderColor()));
         layout.setBackgroundColor(colors.getBackgroundColor());
-        actionBar.b(Html.fromHtml("<font color='#" +
-                colors.getHexString() + "'>" + actionBar.i() + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#" +
+                colors.getHexString() + "'>" + actionBar.getTitle() + "</font>"));
 
         MyFloatingActionButton addButton = findViewById(R.id.fab_add);
         addButton.setBackgroundColor(new ThemeColors(this).getFabNormalColor());
@@ -427,7 +427,7 @@ public class InitTime extends AppCompatActivity implements InitTimeListener {
         MyFloatingActionButton addButton = findViewById(R.id.fab_add);
         addButton.setImageResource(R.drawable.add);
         addButton.setColor(colors.getFabAccentColor());
-        addButton.attachScrollView(scrollView);
+        addButton.attachToScrollView(scrollView);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -496,7 +496,7 @@ public class InitTime extends AppCompatActivity implements InitTimeListener {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         int size = AppUtils.getActionBarHeight(this);
 
         // A height of 0 keeps the toolbar's default icons.
@@ -602,8 +602,8 @@ public class InitTime extends AppCompatActivity implements InitTimeListener {
 
         itemOne.setTextColor(colors.getTextColor());
         itemOne.setText(actions[0]);
-        builder.b(layout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
 
         itemOne.setOnClickListener(new View.OnClickListener() {//delete
             @Override

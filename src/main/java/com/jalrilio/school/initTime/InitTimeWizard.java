@@ -82,7 +82,7 @@ public class InitTimeWizard {
     }
 
     /**
-     * Last question. No finishes setup and calls onCompleted. Yes opens the long break list, whose
+     * Last question. No finishes setup and calls onComplete. Yes opens the long break list, whose
      * done or cancel action completes setup.
      */
     private void askLongBreaks() {
@@ -95,7 +95,7 @@ public class InitTimeWizard {
             public void run() {
                 saveHasLongBreaks(false);
                 markInitTimeDone();
-                callback.onCompleted();
+                callback.onComplete();
             }
         };
         Runnable onOption2 = new Runnable() {
@@ -386,7 +386,7 @@ public class InitTimeWizard {
             public void run() {
                 markLongBreaksAsked();
                 markInitTimeDone();
-                callback.onCompleted();
+                callback.onComplete();
             }
         };
         Runnable cancel = new Runnable() {
@@ -398,7 +398,7 @@ public class InitTimeWizard {
                 dbHelper.clearBreaks();
                 markLongBreaksAsked();
                 markInitTimeDone();
-                callback.onCompleted();
+                callback.onComplete();
             }
         };
         lb.setDoneAction(done);
@@ -407,7 +407,7 @@ public class InitTimeWizard {
     }
 
     /**
-     * Intro dialog. Skip marks setup done and calls onSkipped. The button starts the question
+     * Intro dialog. Skip marks setup done and calls onCancel. The button starts the question
      * chain.
      */
     public void show() {
@@ -417,9 +417,9 @@ public class InitTimeWizard {
         View view = li.inflate(R.layout.dialog_ask_set_timetable, null);
         builder.setView(view);
         LottieAnimationView animationView = view.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
-        if (AppUtils.areAnimationsEnabled(context)) animationView.f();
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
+        if (AppUtils.areAnimationsEnabled(context)) animationView.playAnimation();
         TextView message = view.findViewById(R.id.message);
         message.setTextSize(AppUtils.getTextSizeSetting(context, 12));
         message.setTextColor(theme.getTextColor());
@@ -434,7 +434,7 @@ public class InitTimeWizard {
             public void onClick(DialogInterface dialog, int which) {
                 markInitTimeDone();
                 dialog.cancel();
-                callback.onSkipped();
+                callback.onCancel();
             }
         });
         // Created before the button listener is attached so the listener can cancel it.

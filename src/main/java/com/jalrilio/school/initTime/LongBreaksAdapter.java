@@ -50,10 +50,10 @@ public class LongBreaksAdapter extends RecyclerView.Adapter<LongBreaksAdapter.Lo
         holder.bindViews();
         final LongBreak b = breaks.get(position);
         // The row heading is the label followed by the lesson number, e.g. label + " 3".
-        holder.afterLessonText.setText(resources.getString(R.string.after_lesson) + " " + b.getAfterLesson());
+        holder.afterLessonText.setText(resources.getString(R.string.after_lesson) + " " + b.getLessonAfter());
         String duration = resources.getString(R.string.duration) + " ";
-        int h = b.getHours();
-        int m = b.getMinutes();
+        int h = b.getDurationHours();
+        int m = b.getDurationMinutes();
         // Hours are left out when zero, but minutes are always shown: 1 h 0 m gives "1 hrs 0 min"
         // in the label language, while 0 h 15 m gives only "15 min".
         if (h != 0) {

@@ -24,6 +24,13 @@ public class TimeSettings {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /**
+     * Fetches the preferences again, so the getters read what the wizard has just saved.
+     */
+    public void loadSettings() {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
     public int getBreaksDurationHours() {
         return preferences.getInt("breaksDurationHours", 0);
     }
@@ -80,8 +87,8 @@ public class TimeSettings {
     public String formatTimeForLesson(String result, ArrayList<LongBreak> breaks, int i) {
         for (int j = 0; j < breaks.size(); j++) {
             LongBreak b = breaks.get(j);
-            if (b.getAfterLesson() == i) {
-                result = formatTime(b.getHours(), b.getMinutes());
+            if (b.getLessonAfter() == i) {
+                result = formatTime(b.getDurationHours(), b.getDurationMinutes());
                 break;
             }
         }

@@ -56,17 +56,17 @@ public class AdManager {
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", maxAdContentRating);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.b("51BD031DD7A63CF1CB1551EDA7D8CFB4");
-        adRequestBuilder.a(AdMobAdapter.class, extras);
+        adRequestBuilder.addTestDevice("51BD031DD7A63CF1CB1551EDA7D8CFB4");
+        adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         adView.loadAd(adRequestBuilder.build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void f() {
+            public void onAdOpened() {
 
             }
 
@@ -76,12 +76,12 @@ public class AdManager {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
         });
@@ -97,28 +97,28 @@ public class AdManager {
         extras2.putString("max_ad_content_rating", maxAdContentRating);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
         AdRequest.Builder adRequests2 = new AdRequest.Builder();
-        adRequests2.b("51BD031DD7A63CF1CB1551EDA7D8CFB4");
-        adRequests2.a(AdMobAdapter.class, extras2);
+        adRequests2.addTestDevice("51BD031DD7A63CF1CB1551EDA7D8CFB4");
+        adRequests2.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
         final AdRequest request = adRequests2.build();
         interstitialAd.loadAd(request);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void f() {
-
-            }
-
-            @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
+
+            }
+
+            @Override
+            public void onAdClosed() {
             }
 
             @Override
@@ -192,35 +192,35 @@ public class AdManager {
             adsDisabled = true;
         }
         // Without a loaded interstitial, the activity starts at once.
-        if (interstitialAd == null || !interstitialAd.b()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             startActivityThenFinish(intent, finishCurrentAfterStart);
         } else {
             if (shouldShowInterstitial()) {
-                interstitialAd.c();
+                interstitialAd.show();
             } else {
                 startActivityThenFinish(intent, finishCurrentAfterStart);
             }
 
-            // Replaces the listener set at load time. Here the a() override starts the pending
+            // Replaces the listener set at load time. Here the onAdClosed() override starts the pending
             // activity.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     startActivityThenFinish(intent, finishCurrentAfterStart);
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void f() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
 
                 }
 

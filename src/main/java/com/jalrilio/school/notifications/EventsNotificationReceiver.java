@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 
 import com.jalrilio.school.R;
+import com.jalrilio.school.events.EventsActivity;
 import com.jalrilio.school.events.cache.EventCache;
 import com.jalrilio.school.events.model.CalendarEvent;
 
@@ -33,7 +34,7 @@ public class EventsNotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        Intent eventActivity = new Intent(context, CalendarEvent.class);
+        Intent eventActivity = new Intent(context, EventsActivity.class);
         eventActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         NotificationScheduler scheduler = new NotificationScheduler(context);
         // The event id, cast to int, is the request code, so each event gets its own

@@ -76,7 +76,7 @@ public class NotificationScheduler {
 
     private Calendar getTimeToEndCalendar(Context context) {
 
-        return TimeToEnd.getNotificationTime(context);
+        return TimeToEnd.getEndDate(context);
     }
 
     /**

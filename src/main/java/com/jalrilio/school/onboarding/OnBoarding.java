@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -97,7 +97,7 @@ public class OnBoarding extends AppIntro {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Встановимо мову в налаштуваннях програми в залежності від визначеної мови
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

@@ -152,13 +152,13 @@ public class SlideFragment extends Fragment implements ISlideBackgroundColorHold
         // Images that the animations reference are resolved from the "raw/" folder.
         animationView.setImageAssetsFolder("raw/");
         animationView.setRepeatMode(ValueAnimator.RESTART);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
 
         // When animations are disabled, playback never starts, and only the logo slide is swapped
         // for a static drawable.
         if (AppUtils.areAnimationsEnabled(getContext())) {
-            animationView.f();
+            animationView.playAnimation();
         } else {
             if (animId == R.raw.logo) {
                 animationView.setImageResource(R.drawable.logo);

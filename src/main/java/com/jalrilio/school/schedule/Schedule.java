@@ -92,7 +92,7 @@ import com.jalrilio.school.customViews.MyFloatingActionButton;
 import com.jalrilio.school.customViews.RtlViewPager;
 import com.jalrilio.school.dialogs.AskFirstDayDialog;
 import com.jalrilio.school.dialogs.CertificationFailedDialog;
-import com.jalrilio.school.ConfirmDialog;
+import com.jalrilio.school.dialogs.PermissionDialog;
 import com.jalrilio.school.dialogs.DaysDialog;
 import com.jalrilio.school.dialogs.FixThemesDialog;
 import com.jalrilio.school.dialogs.FollowInstaDialog;
@@ -1141,7 +1141,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
      * index in keys. A tap stores that key in selectedIcon, calls notify on lock to wake the
      * thread that editLesson started waiting on it, and closes the dialog.
      */
-    private void showIconPicker(IconResolver iconResolver, final Object lock) {
+    void showIconPicker(IconResolver iconResolver, final Object lock) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_ask_icon, null);
@@ -1930,7 +1930,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
         HomeworkDatabaseHelper database = new HomeworkDatabaseHelper(this);
 
-        ArrayList<HomeworkEntry> entries = database.getItemsForDay(calendar);
+        ArrayList<HomeworkEntry> entries = database.getItemsForDate(calendar);
 
         for (int i = 0; i < entries.size(); i++) {
             HomeworkEntry entry = entries.get(i);
@@ -1989,10 +1989,10 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        animationView.b(true);
-        animationView.a(true);
+        animationView.loop(true);
+        animationView.enableMergePathsForKitKatAndAbove(true);
         if (AppUtils.areAnimationsEnabled(this)) {
-            animationView.f();
+            animationView.playAnimation();
         }
 
         DialogInterface.OnClickListener yesClick;
@@ -2174,10 +2174,11 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
      */
     private void showDaysDialog(boolean firstLaunch) {
         final DaysDialog dialog = new DaysDialog(this);
-        dialog.setOnDoneAction(new Runnable() {
+        dialog.setOnOkAction(new Runnable() {
             @Override
             public void run() {
-                selectDay(dialog.getFirstDay());
+                saveDays(dialog.getView());
+                selectDay(scheduleStore.getDayAt(0));
                 loadActiveDays();
                 refresh();
             }
@@ -2273,7 +2274,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 deleteLesson(item, contentView);
             }
         };
-        ConfirmDialog dialog = new ConfirmDialog(this, message, yes, no, deleteAction);
+        PermissionDialog dialog = new PermissionDialog(this, message, yes, no, deleteAction);
         dialog.setAnimation(R.raw.trash);
         dialog.show();
     }
@@ -2357,13 +2358,13 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 + resources.getString(R.string.which_week_is_now_2);
         final WeekDialog dialog = new WeekDialog(this, firstLaunch, message);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        dialog.setOnDoneAction(new Runnable() {
+        dialog.setOnOk(new Runnable() {
             @Override
             public void run() {
-                preferences.edit().putBoolean("swapWeeks", dialog.isWeeksSwapped()).apply();
+                preferences.edit().putBoolean("swapWeeks", dialog.isSwapped()).apply();
                 int totalWeeks = scheduleStore.getTotalWeeks();
                 int chosenWeeks;
-                if (dialog.isTwoWeeks()) {
+                if (dialog.isRightSelected()) {
                     chosenWeeks = 2;
                 } else {
                     chosenWeeks = 1;
@@ -2424,15 +2425,15 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     private void runLoginTask(boolean firstStart) {
-        AppUtils.runLoginTask(resources, this, 2, firstStart);
+        AppUtils.addLessonStrings(resources, this, 2, firstStart);
     }
 
     /**
-     * Scans getAllDays rather than the active days, so lessons left on a day that is no longer
-     * active still count.
+     * Scans getOrderedDays (all seven days) rather than the active days, so lessons left on a day
+     * that is no longer active still count.
      */
     private boolean hasLessonsInWeek(int week) {
-        String allDays = scheduleStore.getAllDays();
+        String allDays = scheduleStore.getOrderedDays();
         for (int index = 0; index < allDays.length(); index++) {
             int day = Character.getNumericValue(allDays.charAt(index));
             if (scheduleStore.getDayLessons(week, day).count() != 0) {
@@ -2484,7 +2485,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
      * Titles the page with the full name of selectedDay, which refreshDay sets to that page's day.
      */
     private void setDayTitle(View pageView) {
-        ((TextView) pageView.findViewById(R.id.day)).setText(resources.getString(AppUtils.getDayNameRes(selectedDay)));
+        ((TextView) pageView.findViewById(R.id.day)).setText(resources.getString(AppUtils.getDayNameResId(selectedDay)));
     }
 
     /**
@@ -2562,13 +2563,13 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             addStep.show();
             View copyButton = pageView.findViewById(R.id.copy_day_button);
             TooltipStep copyStep = new TooltipStep(this, resources.getString(R.string.tooltip_copy_schedule), copyButton);
-            addStep.setModal(false);
-            copyStep.showAfter(addStep);
+            copyStep.setModal(false);
+            copyStep.attachTo(addStep);
         }
     }
 
     private void checkTimeToEndFiles() {
-        String allDays = scheduleStore.getAllDays();
+        String allDays = scheduleStore.getOrderedDays();
         for (int index = 0; index < allDays.length(); index++) {
             String day = Character.toString(allDays.charAt(index));
             File file = new File(getFilesDir(), "/TimeToEnd_day_" + day + ".txt");
@@ -2619,7 +2620,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                         .apply();
             }
         };
-        ConfirmDialog dialog = new ConfirmDialog(this, message, yes, no, deleteAction);
+        PermissionDialog dialog = new PermissionDialog(this, message, yes, no, deleteAction);
         dialog.setAnimation(R.raw.trash);
         dialog.show();
     }
@@ -2627,7 +2628,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
     /**
      * Asks whether to restore an external backup found at start. Yes restores at once. On API 23
      * and above without read permission, it first requests the permission and leaves the answer to
-     * onRequestPermissionsResult. No calls skipRestore and then ensureDataFiles, which onCreate
+     * onRequestPermissionsResult. No calls clearExternalBackup and then ensureDataFiles, which onCreate
      * skipped while this question was open.
      */
     private void askBackupRestore() {
@@ -2646,19 +2647,19 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 // Both answers mark backupAsked, so checkBackupPending does not ask again on later
                 // starts.
                 PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit()
-                        .putBoolean(PrefKeys.backupAsked, true).apply();
+                        .putBoolean(PrefKeys.askedForBackup, true).apply();
             }
         };
         Runnable skipAction = new Runnable() {
             @Override
             public void run() {
-                new BackupManager(Schedule.this).skipRestore();
+                new BackupManager(Schedule.this).clearExternalBackup();
                 ensureDataFiles();
                 PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit()
-                        .putBoolean(PrefKeys.backupAsked, true).apply();
+                        .putBoolean(PrefKeys.askedForBackup, true).apply();
             }
         };
-        ConfirmDialog dialog = new ConfirmDialog(this, message, yes, no, restoreAction, skipAction);
+        PermissionDialog dialog = new PermissionDialog(this, message, yes, no, restoreAction, skipAction);
         dialog.setAnimation(R.raw.sync);
         dialog.show();
     }
@@ -2744,7 +2745,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
      */
     private boolean checkBackupPending() {
         File backupDir = new BackupManager(this).getExternalBackupDir();
-        boolean asked = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PrefKeys.backupAsked, false);
+        boolean asked = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PrefKeys.askedForBackup, false);
         if (backupDir.exists() && !asked) {
             askBackupRestore();
             return false;
@@ -2823,7 +2824,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
      */
     private boolean runLaunchChecks() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean onBoardingShown = preferences.getBoolean(OnBoarding.SHOWN_KEY, false);
+        boolean onBoardingShown = preferences.getBoolean(OnBoarding.PREF_ON_BOARDING_COMPLETED, false);
         boolean firstLaunchCompleted = preferences.getBoolean("firstLaunchCompleted", false);
         if (!onBoardingShown) {
             openOnBoarding();
@@ -2851,7 +2852,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                         && !preferences.getBoolean("rateAppShown", false)) {
                     new RateAppDialog(this).show();
                 }
-                int proPosition = preferences.getInt("rateAppShowPosition", 7);
+                int proPosition = preferences.getInt("proVersionShowPosition", 7);
                 if (loginCount >= proPosition && !preferences.getBoolean("proVersionShown", false)) {
                     if (preferences.getBoolean("rateAppShown", false)) {
                         new ProVersionDialog(this).show();
@@ -2883,18 +2884,18 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 int donuttiPosition = preferences.getInt("donuttiShowPosition", 15);
                 if (loginCount >= donuttiPosition && !preferences.getBoolean("donuttiShown", false)) {
                     if (preferences.getBoolean("widgetsShown", false)) {
-                        // The image ad prompts set their shown flag in onShown, and their
+                        // The image ad prompts set their shown flag in onDismissed, and their
                         // positions move up by two while they wait.
                         new ImageAdDialog(this, R.drawable.donutti_ad, Color.WHITE, new AdDialogCallback() {
                             @Override
-                            public void onShown() {
+                            public void onDismissed() {
                                 PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit()
                                         .putBoolean("donuttiShown", true).apply();
                             }
 
                             @Override
-                            public void onClick() {
-                                AppUtils.openDonutti(Schedule.this);
+                            public void onDownloadRequested() {
+                                AppUtils.openAppPage(Schedule.this, AppUtils.donuttiPackage);
                             }
                         }).show();
                     } else {
@@ -2906,14 +2907,14 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                     if (preferences.getBoolean("donuttiShown", false)) {
                         new ImageAdDialog(this, R.drawable.preliminary_ad, Color.BLACK, new AdDialogCallback() {
                             @Override
-                            public void onShown() {
+                            public void onDismissed() {
                                 PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit()
                                         .putBoolean("preliminaryShown", true).apply();
                             }
 
                             @Override
-                            public void onClick() {
-                                AppUtils.openPreliminary(Schedule.this);
+                            public void onDownloadRequested() {
+                                AppUtils.openAppPage(Schedule.this, AppUtils.preliminaryPackage);
                             }
                         }).show();
                     } else {
@@ -3019,7 +3020,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         markParams.gravity = Gravity.CENTER_VERTICAL;
         markParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics()), 0, 0, 0);
         colorMark.setLayoutParams(markParams);
-        colorMark.setBackgroundColor(scheduleStore.getLessonColor(item.getId(), selectedDay, selectedWeek));
+        colorMark.setBackgroundColor(scheduleStore.getDayColor(item.getId(), selectedDay, selectedWeek));
 
         ImageView lessonIcon = new ImageView(this);
         lessonIcon.setAdjustViewBounds(true);
@@ -3216,7 +3217,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         if (mode.equals("edit")) {
             image.setImageResource(selectedIcon.equals("") ? AppUtils.getLessonIndex(item.getLesson(), this) : iconResolver.getIconRes(selectedIcon));
         }
-        final String[] lessonNames = AppUtils.readLessonNames(AppUtils.getLessonNamesFile(this), this);
+        final String[] lessonNames = AppUtils.getSortedLessons(this);
         inputLesson.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, lessonNames));
         if (mode.equals("edit") || mode.equals("was_empty")) {
             inputLesson.setText(lessonText.getText().toString());
@@ -3328,7 +3329,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             public void onShow(DialogInterface dialogInterface) {
                 showIconTooltip();
                 KeyboardUtils.showKeyboard(inputLesson);
-                KeyboardUtils.setupInputs(new View[]{inputLesson});
+                KeyboardUtils.focusFirstEmptyField(new View[]{inputLesson});
                 Window v = dialog.getWindow();
                 Drawable d = resources.getDrawable(R.drawable.dialog_bg);
                 d.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
@@ -3341,12 +3342,12 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
             private void showIconTooltip() {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Schedule.this);
-                if (!preferences.getBoolean(PrefKeys.lessonDialogTooltipsShown, false)) {
+                if (!preferences.getBoolean(PrefKeys.scheduleDialogEditTooltipsShown, false)) {
                     TooltipStep step = new TooltipStep(Schedule.this, resources.getString(R.string.choose_icon_tooltip), image);
                     step.setOffset(80);
                     step.setOutsideTouchDismiss(false);
                     step.show();
-                    preferences.edit().putBoolean(PrefKeys.lessonDialogTooltipsShown, true).apply();
+                    preferences.edit().putBoolean(PrefKeys.scheduleDialogEditTooltipsShown, true).apply();
                 }
             }
         });
@@ -3385,7 +3386,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             public void onClick(DialogInterface dialogInterface, int which) {
                 HomeworkDatabaseHelper database = new HomeworkDatabaseHelper(Schedule.this);
                 ArrayList<HomeworkEntry> entries = database.getItemsForDate(date);
-                boolean exists = database.hasHomework(date, lesson);
+                boolean exists = database.hasItem(date, lesson);
                 if (exists) {
                     String oldHomework = "";
                     for (int i = 0; i < entries.size(); i++) {
@@ -3506,10 +3507,10 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                         updateMenuIcon();
                     }
                 }
-                // On first load getStartPage picks the opening page, using whether any day has
+                // On first load findDayIndex picks the opening page, using whether any day has
                 // lessons. Later refreshes return to the selected day's page.
-                viewPager.setCurrentItem(firstLoad ? scheduleStore.getStartPage(hasLessons, selectedDay) : scheduleStore.getDayIndex(selectedDay));
-                dayPagerIndicator.attach(viewPager, theme);
+                viewPager.setCurrentItem(firstLoad ? scheduleStore.findDayIndex(hasLessons, selectedDay) : scheduleStore.getDayIndex(selectedDay));
+                dayPagerIndicator.attachPager(viewPager, theme);
                 // The tooltips are attached to the page that is actually shown.
                 showPageTooltips(pages[viewPager.getCurrentItem()]);
             } else if (getViewType().equals("week")) {
@@ -3517,7 +3518,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 ArrayList<ArrayList<ScheduleItem>> weekData = new ArrayList<>();
                 boolean hasZeroLesson = false;
                 for (int index = 0; index < activeDays.length(); index++) {
-                    if (scheduleStore.getDayLessons(selectedWeek, Character.getNumericValue(activeDays.charAt(index))).hasZeroLesson()) {
+                    if (scheduleStore.getDayLessons(selectedWeek, Character.getNumericValue(activeDays.charAt(index))).hasZeroFirst()) {
                         hasZeroLesson = true;
                         break;
                     }
@@ -3572,11 +3573,11 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             } else if (id == R.id.Books) {
                 openBooks();
             } else if (id == R.id.Insta) {
-                AppUtils.openInsta(this);
+                AppUtils.showInstagramDialog(this);
             } else if (id == R.id.Donutti) {
-                AppUtils.openDonutti(this);
+                AppUtils.showDonuttiDialog(this);
             } else if (id == R.id.Preliminary) {
-                AppUtils.openPreliminary(this);
+                AppUtils.showPreliminaryDialog(this);
             }
         }
         return true;
@@ -3942,7 +3943,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
             updateWeekState();
 
-            // true lets getStartPage choose the opening page.
+            // true lets findDayIndex choose the opening page.
             refreshDay(true);
 
             // The automatic backup runs only after the data files and views are in place.

@@ -30,7 +30,7 @@ class ScheduleIconClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // waits in the background until the icon has been chosen, then shows it
         new Thread(new ScheduleIconWaiter(this)).start();
-        // chooseIcon receives the same lock that the waiter thread blocks on.
-        this.schedule.chooseIcon(this.iconResolver, this.lock);
+        // showIconPicker receives the same lock that the waiter thread blocks on.
+        this.schedule.showIconPicker(this.iconResolver, this.lock);
     }
 }

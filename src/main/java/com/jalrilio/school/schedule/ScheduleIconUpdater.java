@@ -15,6 +15,6 @@ class ScheduleIconUpdater implements Runnable {
     public void run() {
         ScheduleIconClickListener listener = this.waiter.listener;
         // The icon name is turned into a resource through the IconResolver.
-        listener.iconView.setImageResource(listener.iconResolver.getIconResource(listener.schedule.selectedIcon));
+        listener.iconView.setImageResource(listener.iconResolver.getIconRes(listener.schedule.selectedIcon));
     }
 }

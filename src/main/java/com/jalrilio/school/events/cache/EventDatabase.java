@@ -75,16 +75,16 @@ class EventDatabase extends SQLiteOpenHelper {
 
     private ContentValues toContentValues(CalendarEvent event) throws JSONException {
         ContentValues values = new ContentValues();
-        values.put("DateStart", event.getStart());
-        values.put("DateEnd", event.getEnd());
-        values.put("Header", DatabaseUtils.sqlEscapeString(event.getHeader()));
-        values.put("Text", DatabaseUtils.sqlEscapeString(event.getText()));
-        values.put("Notifications", encodeReminders(event.getReminders()));
+        values.put("DateStart", event.getStartTime());
+        values.put("DateEnd", event.getEndTime());
+        values.put("Header", DatabaseUtils.sqlEscapeString(event.getTitle()));
+        values.put("Text", DatabaseUtils.sqlEscapeString(event.getDescription()));
+        values.put("Notifications", encodeReminders(event.getGuests()));
         values.put("Color", event.getColor());
-        values.put("Icon", event.getIcon());
-        values.put("RepeatFrequency", event.getRepeat().getFrequency());
-        values.put("RepeatParam", event.getRepeat().getParam());
-        values.put("RepeatBound", event.getRepeat().getBound());
+        values.put("Icon", event.getNotes());
+        values.put("RepeatFrequency", event.getReminder().getFrequency());
+        values.put("RepeatParam", event.getReminder().getParam());
+        values.put("RepeatBound", event.getReminder().getBound());
         return values;
     }
 

@@ -5,15 +5,15 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Forwards clicks to onOptionClick, together with the option list and dialog captured at
+ * Forwards clicks to onOptionClicked, together with the option list and dialog captured at
  * construction. The list is shared, not copied.
  */
 public final class ArrayClickListener implements View.OnClickListener {
     private final NotificationDialog notificationDialog;
     private final ArrayList channelOptions;
-    private final androidx.appcompat.app.d_2 defaultColorIfNull;
+    private final androidx.appcompat.app.AlertDialog defaultColorIfNull;
 
-    public ArrayClickListener(final NotificationDialog notificationDialog, final ArrayList channelOptions, final androidx.appcompat.app.d_2 dialog) {
+    public ArrayClickListener(final NotificationDialog notificationDialog, final ArrayList channelOptions, final androidx.appcompat.app.AlertDialog dialog) {
         this.notificationDialog = notificationDialog;
         this.channelOptions = channelOptions;
         this.defaultColorIfNull = dialog;
@@ -21,6 +21,6 @@ public final class ArrayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.notificationDialog.onOptionClick(this.channelOptions, this.defaultColorIfNull, view);
+        this.notificationDialog.onOptionClicked(this.channelOptions, this.defaultColorIfNull, view);
     }
 }

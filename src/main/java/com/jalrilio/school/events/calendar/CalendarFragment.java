@@ -20,7 +20,7 @@ import com.jalrilio.school.events.EventDates;
 import com.jalrilio.school.events.EventSource;
 import com.jalrilio.school.events.model.CalendarEvent;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
-import com.github.sundeepk.compactcalendarview.event.a_2;
+import com.github.sundeepk.compactcalendarview.domain.Event;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -33,7 +33,7 @@ import java.util.TimeZone;
  * selected day. The host activity must implement EventSource, because onAttach casts the context
  * to it.
  */
-public class CalendarFragment extends Fragment implements CompactCalendarView.c_2
+public class CalendarFragment extends Fragment implements CompactCalendarView.CompactCalendarViewListener
 
 {
 
@@ -53,7 +53,7 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
    */
   private int eventsAreaHeight = 0;
   // Lookup list linking a drawn calendar dot back to its source CalendarEvent (used for removal)
-  private LinkedList<Pair<CalendarEvent, a_2>> dayEvents = new LinkedList<>();
+  private LinkedList<Pair<CalendarEvent, Event>> dayEvents = new LinkedList<>();
 
   /**
    * Returns midnight of today in the default time zone. It is the start of the day range that gets
@@ -85,7 +85,7 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
    */
   private void reloadEvents() {
     // clear all dots and the lookup list before re-rendering for the current month
-    calendarView.a();
+    calendarView.removeAllEvents();
     dayEvents = new LinkedList<>();
     Calendar month = Calendar.getInstance();
     month.setTimeInMillis(monthStartTime);
@@ -94,12 +94,12 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
 
   // Applies current theme colors to the CompactCalendarView's visual states
   private void applyTheme() {
-    headerView.setTextColor(colors.i());
-    calendarView.setCalendarBackgroundColor(colors.a());
-    calendarView.setCurrentDayBackgroundColor(colors.z());
-    calendarView.setCurrentDayTextColor(colors.n());
-    calendarView.setCurrentSelectedDayBackgroundColor(colors.c());
-    calendarView.setCurrentSelectedDayTextColor(colors.h());
+    headerView.setTextColor(colors.getDialogTextColor());
+    calendarView.setCalendarBackgroundColor(colors.getHeaderColor());
+    calendarView.setCurrentDayBackgroundColor(colors.getStatusBarColor());
+    calendarView.setCurrentDayTextColor(colors.getAccentColor());
+    calendarView.setCurrentSelectedDayBackgroundColor(colors.getBackgroundColor());
+    calendarView.setCurrentSelectedDayTextColor(colors.getTextColor());
   }
 
   // Applies the scaled font size to the month/year header label
@@ -148,11 +148,11 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
   }
 
   public void onForwardClick(View view) {
-    calendarView.c();
+    calendarView.scrollRight();
   }
 
   public void onBackClick(View view) {
-    calendarView.b();
+    calendarView.scrollLeft();
   }
 
   /**
@@ -163,10 +163,10 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
   public void onEventAdded(CalendarEvent event) {
     // Only repeat type 1 is patched with a single dot at the start time. Any other type re-renders
     // the whole month.
-    if (event.getReminder().getRepeatType() == 1) {
-      a_2 calendarEvent = toCalendarEvent(event);
+    if (event.getReminder().getParam() == 1) {
+      Event calendarEvent = toCalendarEvent(event);
       dayEvents.add(new Pair<>(event, calendarEvent));
-      calendarView.a(calendarEvent);
+      calendarView.addEvent(calendarEvent);
     } else {
       reloadEvents();
     }
@@ -183,12 +183,12 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
    * (or re-renders the whole month for other repeat types) and refreshes the day panel.
    */
   public void onEventRemoved(CalendarEvent event) {
-    if (event.getReminder().getRepeatType() == 1) {
-      a_2 calendarEvent = null;
-      ListIterator<Pair<CalendarEvent, a_2>> iterator = dayEvents.listIterator();
+    if (event.getReminder().getParam() == 1) {
+      Event calendarEvent = null;
+      ListIterator<Pair<CalendarEvent, Event>> iterator = dayEvents.listIterator();
       // walk the lookup list to find the corresponding dot and remove it
       while (iterator.hasNext()) {
-        Pair<CalendarEvent, a_2> next = iterator.next();
+        Pair<CalendarEvent, Event> next = iterator.next();
         // The loop does not stop at the first match. Every pair with this id is dropped, but only
         // the last matching dot is passed to the view.
         if (next.first.getId() == event.getId()) {
@@ -197,10 +197,10 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
         }
       }
       if (calendarEvent != null) {
-        calendarView.b(calendarEvent);
+        calendarView.removeEvent(calendarEvent);
       } else {
         // fallback: build a throw-away event just for removal
-        calendarView.b(toCalendarEvent(event));
+        calendarView.removeEvent(toCalendarEvent(event));
       }
     } else {
       reloadEvents();
@@ -228,16 +228,16 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
     eventsFragment.setDate(timestamp);
     // Receives the pixel height of the cards area, not an index.
     eventsFragment.setSelectedIndex(eventsAreaHeight);
-    androidx.fragment.app.o transaction = requireActivity().getSupportFragmentManager()
-        .a();
+    androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager()
+        .beginTransaction();
     // The same slide pair is used for both the enter/exit and the pop animations.
-    transaction.a(R.animator.slide_in_left,
+    transaction.setCustomAnimations(R.animator.slide_in_left,
         R.animator.slide_out_left,
         R.animator.slide_in_left,
         R.animator.slide_out_left);
     // Replaces whatever cards fragment is present. The transaction is not added to the back stack.
-    transaction.b(R.id.events_layout, eventsFragment);
-    transaction.a();
+    transaction.replace(R.id.events_layout, eventsFragment);
+    transaction.commit();
   }
 
   /**
@@ -252,16 +252,16 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
     long monthEndMillis = EventDates.firstDayOfNextMonth(calendar);
     // show all events
     for (CalendarEvent event : host.getEventsBetween(monthStartMillis, monthEndMillis)) {
-      a_2 calendarEvent = toCalendarEvent(event);
+      Event calendarEvent = toCalendarEvent(event);
       dayEvents.add(new Pair<>(event, calendarEvent));
-      calendarView.a(calendarEvent);
+      calendarView.addEvent(calendarEvent);
     }
   }
 
-  private a_2 toCalendarEvent(CalendarEvent event) {
+  private Event toCalendarEvent(CalendarEvent event) {
     // A dot carries only the colour and the start time, so an event spanning several days shows on
     // its start day only.
-    return new a_2(event.getColor(), event.getStartTime());
+    return new Event(event.getColor(), event.getStartTime());
   }
 
   /**
@@ -271,7 +271,7 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
    * @param dateClicked the {@link Date} the user tapped
    */
   @Override
-  public void a(Date dateClicked) {
+  public void onDayClick(Date dateClicked) {
     // Kept so that add, update and remove refreshes redraw the same day.
     selectedTime = dateClicked.getTime();
     showDayEvents(dateClicked.getTime());
@@ -284,7 +284,7 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
    * @param firstDayOfNewMonth the first visible date of the newly selected month
    */
   @Override
-  public void b(Date firstDayOfNewMonth) {
+  public void onMonthScroll(Date firstDayOfNewMonth) {
     // Must be stored before reloadEvents, which reads this field to choose the month.
     monthStartTime = firstDayOfNewMonth.getTime();
     headerView.setText(EventDates.monthYearLabel(requireContext(), firstDayOfNewMonth.getTime()));
@@ -331,10 +331,10 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.c_
         .setOnClickListener(v -> onForwardClick(v));
 
     // use the device's default timezone and preferred locale for correct calendar math
-    calendarView.a(TimeZone.getDefault(), AppUtils.getLocaleObject(context));
+    calendarView.setLocale(TimeZone.getDefault(), AppUtils.getLocaleObject(context));
     calendarView.setUseThreeLetterAbbreviation(true);
     calendarView.setListener(this);
-    calendarView.a(true);
+    calendarView.shouldDrawIndicatorsBelowSelectedDays(true);
 
     // right-to-left layout support
     boolean isRtl = AppUtils.isRtlLocale(context);

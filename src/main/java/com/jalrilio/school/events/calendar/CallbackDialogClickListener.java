@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 // DialogInterface.OnClickListener
 public final class CallbackDialogClickListener implements DialogInterface.OnClickListener {
     /**
-     * Holds only the callback, not a controller, so the static onDoneClick receives everything it
+     * Holds only the callback, not a controller, so the static cancelCustomDialog receives everything it
      * needs as arguments.
      */
-    private final RepeatDialogController.DoneCallback callback;
+    private final EventDialogController.DoneCallback callback;
 
-    public CallbackDialogClickListener(RepeatDialogController.DoneCallback callback) {
+    public CallbackDialogClickListener(EventDialogController.DoneCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RepeatDialogController.onDoneClick(this.callback, dialog, which);
+        EventDialogController.cancelCustomDialog(this.callback, dialog, which);
     }
 }

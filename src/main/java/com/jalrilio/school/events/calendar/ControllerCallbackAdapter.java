@@ -1,9 +1,9 @@
 package com.jalrilio.school.events.calendar;
 
-public final class ControllerCallbackAdapter implements RepeatDialogController.DoneCallback {
-    private final RepeatDialogController controller;
+public final class ControllerCallbackAdapter implements EventDialogController.DoneCallback {
+    private final EventDialogController controller;
 
-    public ControllerCallbackAdapter(RepeatDialogController controller) {
+    public ControllerCallbackAdapter(EventDialogController controller) {
         this.controller = controller;
     }
 
@@ -12,6 +12,6 @@ public final class ControllerCallbackAdapter implements RepeatDialogController.D
      */
     @Override
     public final void onDone() {
-        RepeatDialogController.selectRepeatButton(this.controller);
+        EventDialogController.refreshRepeatButton(this.controller);
     }
 }

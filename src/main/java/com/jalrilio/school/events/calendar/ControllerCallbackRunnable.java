@@ -5,17 +5,17 @@ package com.jalrilio.school.events.calendar;
  * late it executes.
  */
 public final class ControllerCallbackRunnable implements Runnable {
-    private final RepeatDialogController controller;
-    private final RepeatDialogController.DoneCallback callback;
+    private final EventDialogController controller;
+    private final EventDialogController.DoneCallback callback;
 
-    public ControllerCallbackRunnable(RepeatDialogController controller,
-                                      RepeatDialogController.DoneCallback callback) {
+    public ControllerCallbackRunnable(EventDialogController controller,
+                                      EventDialogController.DoneCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        this.controller.runCallback(this.callback);
+        this.controller.openBoundDialog(this.callback);
     }
 }

@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards time picker cancellation to the notification dialog's onTimePickerDialogCancel.
+ * Forwards time picker cancellation to the notification dialog's onCustomCancel.
  */
 public final class ControllerCancelListener implements DialogInterface.OnCancelListener {
     private final NotificationDialog notificationDialog;
@@ -14,6 +14,6 @@ public final class ControllerCancelListener implements DialogInterface.OnCancelL
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.notificationDialog.onTimePickerDialogCancel(dialog);
+        this.notificationDialog.onCustomCancel(dialog);
     }
 }

@@ -3,9 +3,9 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 public final class ControllerDialogDismissListener implements DialogInterface.OnDismissListener {
-    private final RepeatDialogController controller;
+    private final EventDialogController controller;
 
-    public ControllerDialogDismissListener(RepeatDialogController controller) {
+    public ControllerDialogDismissListener(EventDialogController controller) {
         this.controller = controller;
     }
 
@@ -14,6 +14,6 @@ public final class ControllerDialogDismissListener implements DialogInterface.On
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.controller.onDialogDismiss(dialog);
+        this.controller.onCustomDismissed(dialog);
     }
 }

@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards dismissal to the notification dialog's onDialogDismiss handler.
+ * Forwards dismissal to the notification dialog's notifyDismissed handler.
  */
 public final class ControllerDismissCloseListener implements DialogInterface.OnDismissListener {
     private final NotificationDialog notificationDialog;
@@ -14,6 +14,6 @@ public final class ControllerDismissCloseListener implements DialogInterface.OnD
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.notificationDialog.onDialogDismiss(dialog);
+        this.notificationDialog.notifyDismissed(dialog);
     }
 }

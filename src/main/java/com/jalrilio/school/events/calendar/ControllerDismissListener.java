@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards time picker dismissal to the notification dialog's onTimePickerDialogDismiss.
+ * Forwards time picker dismissal to the notification dialog's onCustomDismiss.
  */
 public final class ControllerDismissListener implements DialogInterface.OnDismissListener {
     private final NotificationDialog notificationDialog;
@@ -14,6 +14,6 @@ public final class ControllerDismissListener implements DialogInterface.OnDismis
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.notificationDialog.onTimePickerDialogDismiss(dialog);
+        this.notificationDialog.onCustomDismiss(dialog);
     }
 }

@@ -1,9 +1,9 @@
 package com.jalrilio.school.events.calendar;
 
 /**
- * On completion, calls the controller's static onRadioPickerDone with the bound controller.
+ * On completion, calls the controller's static refreshBoundMessage with the bound controller.
  */
-public final class ControllerRadioCallback implements EventDialogController.EventDialogCallback {
+public final class ControllerRadioCallback implements EventDialogController.DoneCallback {
     private final EventDialogController controller;
 
     public ControllerRadioCallback(final EventDialogController eventDialogController) {
@@ -12,6 +12,6 @@ public final class ControllerRadioCallback implements EventDialogController.Even
 
     @Override
     public final void onDone() {
-        EventDialogController.onRadioPickerDone(this.controller);
+        EventDialogController.refreshBoundMessage(this.controller);
     }
 }

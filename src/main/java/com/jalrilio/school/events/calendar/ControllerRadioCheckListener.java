@@ -3,9 +3,9 @@ package com.jalrilio.school.events.calendar;
 import android.widget.RadioGroup;
 
 public final class ControllerRadioCheckListener implements RadioGroup.OnCheckedChangeListener {
-    private final RepeatDialogController controller;
+    private final EventDialogController controller;
 
-    public ControllerRadioCheckListener(RepeatDialogController controller) {
+    public ControllerRadioCheckListener(EventDialogController controller) {
         this.controller = controller;
     }
 
@@ -14,6 +14,6 @@ public final class ControllerRadioCheckListener implements RadioGroup.OnCheckedC
      */
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        this.controller.onRadioChecked(radioGroup, i);
+        this.controller.onRepeatChecked(radioGroup, i);
     }
 }

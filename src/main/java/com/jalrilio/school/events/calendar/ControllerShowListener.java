@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 public final class ControllerShowListener implements DialogInterface.OnShowListener {
     private final NotificationDialog notificationDialog;
-    private final androidx.appcompat.app.d_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
-    public ControllerShowListener(final NotificationDialog notificationDialog, final androidx.appcompat.app.d_2 dialog) {
+    public ControllerShowListener(final NotificationDialog notificationDialog, final androidx.appcompat.app.AlertDialog dialog) {
         this.notificationDialog = notificationDialog;
         this.dialog = dialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.notificationDialog.onTimePickerDialogShow(this.dialog, dialog);
+        this.notificationDialog.applyButtonStyle(this.dialog, dialog);
     }
 }

@@ -11,13 +11,13 @@ public final class ControllerSpinnerDialogClickListener implements DialogInterfa
      * reads their state only when the button is clicked. The callback goes along so the controller
      * can report completion.
      */
-    private final RepeatDialogController controller;
+    private final EventDialogController controller;
     private final Spinner spinner;
     private final EditText editText;
-    private final RepeatDialogController.DoneCallback callback;
+    private final EventDialogController.DoneCallback callback;
 
-    public ControllerSpinnerDialogClickListener(RepeatDialogController controller, Spinner spinner,
-                                                EditText editText, RepeatDialogController.DoneCallback callback) {
+    public ControllerSpinnerDialogClickListener(EventDialogController controller, Spinner spinner,
+                                                EditText editText, EventDialogController.DoneCallback callback) {
         this.controller = controller;
         this.spinner = spinner;
         this.editText = editText;
@@ -26,6 +26,6 @@ public final class ControllerSpinnerDialogClickListener implements DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.controller.onRepeatDialogConfirm(this.spinner, this.editText, this.callback, dialog, which);
+        this.controller.onCustomRepeatConfirm(this.spinner, this.editText, this.callback, dialog, which);
     }
 }

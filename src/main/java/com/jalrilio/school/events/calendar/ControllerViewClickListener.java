@@ -8,9 +8,9 @@ public final class ControllerViewClickListener implements View.OnClickListener {
      * Forwards each view click to the controller along with the clicked view; nothing is checked
      * here.
      */
-    private final RepeatDialogController controller;
+    private final EventDialogController controller;
 
-    public ControllerViewClickListener(RepeatDialogController controller) {
+    public ControllerViewClickListener(EventDialogController controller) {
         this.controller = controller;
     }
 

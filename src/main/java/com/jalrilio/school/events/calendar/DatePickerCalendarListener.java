@@ -5,7 +5,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.Calendar;
 
 /**
- * Forwards a picked date to onDatePicked, together with the calendar and position bound when the
+ * Forwards a picked date to onDateSet, together with the calendar and position bound when the
  * picker was opened.
  */
 public final class DatePickerCalendarListener implements DatePickerDialog.OnDateSetListener {
@@ -21,6 +21,6 @@ public final class DatePickerCalendarListener implements DatePickerDialog.OnDate
 
     @Override
     public final void onDateSet(DatePickerDialog view, int year, int month, int day) {
-        this.controller.onDatePicked(this.calendar, this.position, view, year, month, day);
+        this.controller.onDateSet(this.calendar, this.position, view, year, month, day);
     }
 }

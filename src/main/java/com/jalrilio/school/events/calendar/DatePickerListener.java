@@ -24,6 +24,6 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
     @Override
     public final void onDateSet(DatePickerDialog view, int year, int month, int day) {
         // Year, month and day are passed through exactly as the picker delivers them.
-        this.controller.onDateSet(this.pendingTimestamp, this.target, view, year, month, day);
+        this.controller.onBoundDateSet(this.pendingTimestamp, this.target, view, year, month, day);
     }
 }

@@ -6,10 +6,10 @@ package com.jalrilio.school.events.calendar;
  */
 public final class DeferredCallback implements Runnable {
     private final EventDialogController controller;
-    private final EventDialogController.EventDialogCallback callback;
+    private final EventDialogController.DoneCallback callback;
 
     public DeferredCallback(EventDialogController controller,
-                            EventDialogController.EventDialogCallback callback) {
+                            EventDialogController.DoneCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }

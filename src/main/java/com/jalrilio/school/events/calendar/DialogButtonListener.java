@@ -13,6 +13,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        NotificationDialog.onDialogButtonClick(dialog, which);
+        NotificationDialog.cancelDialog(dialog, which);
     }
 }

@@ -14,6 +14,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.notificationDialog.onAddDialogCancel(dialog);
+        this.notificationDialog.notifyCancelled(dialog);
     }
 }

@@ -15,6 +15,6 @@ public final class DialogNoOpClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RepeatDialogController.onNoOpClick(dialog, which);
+        EventDialogController.closeOnClick(dialog, which);
     }
 }

@@ -15,6 +15,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface d, int i) {
-        DialogActions.cancelOnClick(d, i);
+        EventDialogController.cancelOnClick(d, i);
     }
 }

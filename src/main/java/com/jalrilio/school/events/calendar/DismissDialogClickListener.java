@@ -14,6 +14,6 @@ public final class DismissDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RepeatDialogController.onDismissClick(dialog, which);
+        EventDialogController.cancelOnClick(dialog, which);
     }
 }

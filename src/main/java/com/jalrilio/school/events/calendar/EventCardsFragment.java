@@ -103,7 +103,7 @@ public class EventCardsFragment extends Fragment {
         else notif.setVisibility(View.VISIBLE);
         // The repeat icon is hidden for type 1 or interval 0, either of which means the event does
         // not repeat.
-        if (event.getReminder().getRepeatType() == 1 || event.getReminder().getInterval() == 0) {
+        if (event.getReminder().getParam() == 1 || event.getReminder().getFrequency() == 0) {
             repeat.setVisibility(View.GONE);
         } else repeat.setVisibility(View.VISIBLE);
     }

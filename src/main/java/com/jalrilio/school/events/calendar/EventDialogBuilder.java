@@ -213,7 +213,7 @@ public class EventDialogBuilder {
         beginTime.setText(EventDates.formatDateLong(context, event.getStartTime()));
         endTime.setText(EventDates.formatDateLong(context, event.getEndTime()));
 
-        iconImage.setImageResource(iconResolver.getIconResource(event.getNotes()));
+        iconImage.setImageResource(iconResolver.getIconRes(event.getNotes()));
         colorImage.setColorFilter(event.getColor());
 
         // An empty description hides the notes section entirely.
@@ -246,7 +246,7 @@ public class EventDialogBuilder {
 
         // A count of exactly 1 hides the repeat section. Any other count, including 0, shows its
         // description.
-        if (event.getReminder().getCount() == 1) {
+        if (event.getReminder().getParam() == 1) {
             repeatLayout.setVisibility(View.GONE);
         } else {
             repeatContent.setText(EventDates.repeatDescription(context, resources, event.getReminder()));

@@ -140,11 +140,11 @@ public class EventDialogController {
 
         builder.setPositiveButton(resources.getString(R.string.ok), new OkClickListener(this));
 
-        builder.setNegativeButton(resources.getString(R.string.cancel), RepeatCancelClickListener.INSTANCE);
+        builder.setNegativeButton(resources.getString(R.string.cancel), DismissDialogClickListener.INSTANCE);
 
         AlertDialog alert = builder.create();
 
-        group.setOnCheckedChangeListener(new RadioGroupClickListener(this));
+        group.setOnCheckedChangeListener(new ControllerRadioCheckListener(this));
 
         alert.setOnDismissListener(new RadioCloseListener(this));
         alert.setOnCancelListener(new DialogCancelListener2(this));
@@ -167,16 +167,16 @@ public class EventDialogController {
                 repeatRule = new EventOccurrence(0, 1, 0);
                 break;
             case R.id.button_every_day:
-                repeatRule = new EventOccurrence(1, 4, repeatRule.getEndTime());
+                repeatRule = new EventOccurrence(1, 4, repeatRule.getBound());
                 break;
             case R.id.button_every_week:
-                repeatRule = new EventOccurrence(1, 5, repeatRule.getEndTime());
+                repeatRule = new EventOccurrence(1, 5, repeatRule.getBound());
                 break;
             case R.id.button_every_month:
-                repeatRule = new EventOccurrence(1, 6, repeatRule.getEndTime());
+                repeatRule = new EventOccurrence(1, 6, repeatRule.getBound());
                 break;
             case R.id.button_every_year:
-                repeatRule = new EventOccurrence(1, 7, repeatRule.getEndTime());
+                repeatRule = new EventOccurrence(1, 7, repeatRule.getBound());
                 break;
             case R.id.button_custom:
                 // The rule stays as it was until the custom dialog is confirmed.
@@ -234,7 +234,7 @@ public class EventDialogController {
      */
     public void onBoundConfirm(AppCompatRadioButton endlessBnt, DoneCallback callback, AppCompatRadioButton toBnt, AtomicLong bound, DialogInterface dialog, int which) {
         if (endlessBnt.isChecked()) {
-            repeatRule = new EventOccurrence(repeatRule.getInterval(), repeatRule.getRepeatType(), 0);
+            repeatRule = new EventOccurrence(repeatRule.getFrequency(), repeatRule.getParam(), 0);
             callback.onDone();
         } else if (toBnt.isChecked()) {
             if (!EventDates.isWithinBound(bound.get(), getEventTime())) {
@@ -245,7 +245,7 @@ public class EventDialogController {
                 messageDialog.show();
 
             } else {
-                repeatRule = new EventOccurrence(repeatRule.getInterval(), repeatRule.getRepeatType(), bound.get());
+                repeatRule = new EventOccurrence(repeatRule.getFrequency(), repeatRule.getParam(), bound.get());
                 callback.onDone();
             }
         }
@@ -310,7 +310,7 @@ public class EventDialogController {
             mode = 1;
         }
         // Only interval and type change; the current end time is kept.
-        repeatRule = new EventOccurrence(Integer.parseInt(input.getText().toString()), mode, repeatRule.getEndTime());
+        repeatRule = new EventOccurrence(Integer.parseInt(input.getText().toString()), mode, repeatRule.getBound());
         callback.onDone();
         dialog.cancel();
     }
@@ -342,7 +342,7 @@ public class EventDialogController {
     private void showBoundDialog(DoneCallback callback) {
         if (isDialogOpen) return;
         else isDialogOpen = true;
-        AtomicLong bound = new AtomicLong(repeatRule.getEndTime());
+        AtomicLong bound = new AtomicLong(repeatRule.getBound());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = ((Activity) context).getLayoutInflater();
         View view = li.inflate(R.layout.dialog_edit_repeating_bound, null);
@@ -384,7 +384,7 @@ public class EventDialogController {
 
         builder.setPositiveButton(resources.getString(R.string.ok), new RadioConfirmClickListener(this, endlessBnt, callback, toBnt, bound));
 
-        builder.setNegativeButton(resources.getString(R.string.cancel), BoundCancelClickListener.INSTANCE);
+        builder.setNegativeButton(resources.getString(R.string.cancel), DialogNoOpClickListener.INSTANCE);
 
         AlertDialog alert = builder.create();
 
@@ -408,8 +408,8 @@ public class EventDialogController {
         if (isPickerOpen) return;
         else isPickerOpen = true;
         Calendar now = Calendar.getInstance();
-        if (repeatRule.getEndTime() != 0) {
-            now.setTimeInMillis(repeatRule.getEndTime());
+        if (repeatRule.getBound() != 0) {
+            now.setTimeInMillis(repeatRule.getBound());
         }
         DatePickerDialog dpd =
                 DatePickerDialog.newInstance(
@@ -419,7 +419,7 @@ public class EventDialogController {
                         now.get(Calendar.DAY_OF_MONTH) // Inital day selection
                 );
         if (colors.isDark()) {
-            dpd.b(true);
+            dpd.setThemeDark(true);
         }
         dpd.setVersion(DatePickerDialog.Version.VERSION_1);
         dpd.setOnCancelListener(new RadioCancelDialogListener(this));
@@ -448,33 +448,33 @@ public class EventDialogController {
     }
 
     private void selectRepeatButton() {
-        switch (repeatRule.getRepeatType()) {
+        switch (repeatRule.getParam()) {
             case 1:
                 dontRepeatButton.setChecked(true);
                 break;
             case 4:
-                if (repeatRule.getInterval() == 1) {
+                if (repeatRule.getFrequency() == 1) {
                     dayButton.setChecked(true);
                 } else {
                     customButton.setChecked(true);
                 }
                 break;
             case 5:
-                if (repeatRule.getInterval() == 1) {
+                if (repeatRule.getFrequency() == 1) {
                     weekButton.setChecked(true);
                 } else {
                     customButton.setChecked(true);
                 }
                 break;
             case 6:
-                if (repeatRule.getInterval() == 1) {
+                if (repeatRule.getFrequency() == 1) {
                     monthButton.setChecked(true);
                 } else {
                     customButton.setChecked(true);
                 }
                 break;
             case 7:
-                if (repeatRule.getInterval() == 1) {
+                if (repeatRule.getFrequency() == 1) {
                     yearButton.setChecked(true);
                 } else {
                     customButton.setChecked(true);
@@ -525,7 +525,7 @@ public class EventDialogController {
         everySpinner.setSelection(0);
 
         // Types outside 2..7 leave the spinner at position 0.
-        switch (repeatRule.getRepeatType()) {
+        switch (repeatRule.getParam()) {
             case 2:
                 everySpinner.setSelection(0);
                 break;
@@ -548,7 +548,7 @@ public class EventDialogController {
 
         // Set before the text watcher is added below, so the prefill does not reach it. getButton
         // would return null before show().
-        input.setText(String.valueOf(repeatRule.getInterval()));
+        input.setText(String.valueOf(repeatRule.getFrequency()));
         input.setSelection(input.getText().toString().length());
 
         builder.setNegativeButton(resources.getString(R.string.cancel), new CallbackDialogClickListener(callback));
@@ -615,8 +615,8 @@ public class EventDialogController {
      * End time 0 shows the "endless" text; any other value shows the formatted date.
      */
     private void updateBoundMessage() {
-        long time = repeatRule.getEndTime();
-        boundMessage.setText(time == 0 ? resources.getString(R.string.endless) : EventDates.formatDate(context, repeatRule.getEndTime()));
+        long time = repeatRule.getBound();
+        boundMessage.setText(time == 0 ? resources.getString(R.string.endless) : EventDates.formatDate(context, repeatRule.getBound()));
     }
 
     /**

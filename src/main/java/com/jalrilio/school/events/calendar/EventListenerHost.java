@@ -34,6 +34,8 @@ import com.jalrilio.school.events.EventsActivity;
 import com.jalrilio.school.events.model.CalendarEvent;
 import com.jalrilio.school.events.model.EventOccurrence;
 import com.jalrilio.school.events.model.Reminder;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -102,7 +104,7 @@ public class EventListenerHost extends Fragment {
         views.beginTime.setDate(draft.beginTime);
         views.endTime.setDate(draft.endTime);
 
-        views.iconImage.setImageResource(iconResolver.getIconResId(draft.iconName));
+        views.iconImage.setImageResource(iconResolver.getIconRes(draft.iconName));
         views.colorImage.setColorFilter(draft.color);
 
         views.repeatContent.setData(draft.repeat);
@@ -197,15 +199,15 @@ public class EventListenerHost extends Fragment {
 
         // The type (1 start, 2 end) is carried through the date picker and then the time picker
         // into adjustDates.
-        DatePickerDialog dialog = DatePickerDialog.b(new DatePickerCalendarListener(this, calendar, type),
+        DatePickerDialog dialog = DatePickerDialog.newInstance(new DatePickerCalendarListener(this, calendar, type),
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		if (theme.isDark()) {
-			dialog.b(true);
+			dialog.setThemeDark(true);
 		}
-		dialog.a(DatePickerDialog.Version.VERSION_1);
-		dialog.a(new ViewCancelListener(this));
-		dialog.a(new HostDialogDismissListener(this));
-		dialog.a(requireActivity().getSupportFragmentManager(), "Datepickerdialog");
+		dialog.setVersion(DatePickerDialog.Version.VERSION_1);
+		dialog.setOnCancelListener(new ViewCancelListener(this));
+		dialog.setOnDismissListener(new HostDialogDismissListener(this));
+		dialog.show(requireActivity().getSupportFragmentManager(), "Datepickerdialog");
 	}
 
 	private void bindClickListeners(Context context) {
@@ -223,16 +225,16 @@ public class EventListenerHost extends Fragment {
 	}
 
     private void showColorPicker(Context context, int value) {
-        c.b.a.k.b_2 builder = c.b.a.k.b_2.b(context, R.style.ColorPickerDialogTheme);
-        builder.a("");
-        builder.b(value);
-        builder.a(c.b.a.c_2.c_3.FLOWER);
-        builder.b();
-        builder.a(8);
-        builder.a(resources.getString(R.string.ok), new HostValueChangeListener(this));
-        builder.a(resources.getString(R.string.cancel), DismissClickListener.INSTANCE);
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, R.style.ColorPickerDialogTheme);
+        builder.setTitle("");
+        builder.initialColor(value);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.noSliders();
+        builder.density(8);
+        builder.setPositiveButton(resources.getString(R.string.ok), new HostValueChangeListener(this));
+        builder.setNegativeButton(resources.getString(R.string.cancel), DismissClickListener.INSTANCE);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.build();
         dialog.setOnCancelListener(new ViewDismissCancelListener(this));
         dialog.setOnDismissListener(new DialogDismissListener(this));
         dialog.setOnShowListener(new HostDialogShowListener(this, dialog));
@@ -244,17 +246,17 @@ public class EventListenerHost extends Fragment {
                 new NotificationDialog.DialogCallback() {
 
             @Override
-            public void onDismissed() {
+            public void onClosed() {
                 busy = false;
             }
 
             @Override
-            public void onReminderSelected(Reminder selected) {
+            public void onReminderSet(Reminder selected) {
                 saveNotification(index, reminder, selected);
             }
 
             @Override
-            public void onCustomRequested() {
+            public void onReminderRemoved() {
                 // Removes only an existing entry. For a new entry the reminder is null and nothing
                 // happens.
                 removeNotification(index, reminder);
@@ -305,15 +307,15 @@ public class EventListenerHost extends Fragment {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
         // 24-hour picker, preset to the hour and minute of the time passed in.
-        TimePickerDialog dialog = TimePickerDialog.a(new HostTimeSetListener(this, calendar, type),
+        TimePickerDialog dialog = TimePickerDialog.newInstance(new HostTimeSetListener(this, calendar, type),
 				calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 		if (theme.isDark()) {
-			dialog.b(true);
+			dialog.setThemeDark(true);
 		}
-		dialog.a(TimePickerDialog.Version.VERSION_1);
-		dialog.a(new ViewCancelDialogListener(this));
-		dialog.a(new HostDismissHandler(this));
-        dialog.a(requireActivity().getSupportFragmentManager(), "Timepickerdialog");
+		dialog.setVersion(TimePickerDialog.Version.VERSION_1);
+		dialog.setOnCancelListener(new ViewCancelDialogListener(this));
+		dialog.setOnDismissListener(new HostDismissHandler(this));
+        dialog.show(requireActivity().getSupportFragmentManager(), "Timepickerdialog");
 	}
 
 	private void applyTextSizes(Context context) {
@@ -340,7 +342,7 @@ public class EventListenerHost extends Fragment {
         // before one whose start is out of bound. Only a repeat that passes both replaces
         // draft.repeat; otherwise the draft keeps its previous value.
         boolean validFrequency = EventDates.repeatsWithin(occurrence, draft.beginTime, draft.endTime);
-        boolean validBound = EventDates.isWithinBound(occurrence.getStartTime(), draft.endTime);
+        boolean validBound = EventDates.isWithinBound(occurrence.getBound(), draft.endTime);
 
         if (validFrequency && validBound) {
             draft.repeat = occurrence;
@@ -360,7 +362,7 @@ public class EventListenerHost extends Fragment {
 
     private void setIconName(String iconName) {
         draft.iconName = iconName;
-        views.iconImage.setImageResource(iconResolver.getIconResId(iconName));
+        views.iconImage.setImageResource(iconResolver.getIconRes(iconName));
         // The icon picker is closing, so the dialog guard is released here.
         busy = false;
     }
@@ -394,7 +396,7 @@ public class EventListenerHost extends Fragment {
         if (!EventDates.repeatsWithin(draft.repeat, draft.beginTime, draft.endTime)) {
             return 3;
         }
-        if (!EventDates.isWithinBound(draft.repeat.getStartTime(), draft.endTime)) {
+        if (!EventDates.isWithinBound(draft.repeat.getBound(), draft.endTime)) {
             return 2;
         }
         return 1;
@@ -570,15 +572,15 @@ public class EventListenerHost extends Fragment {
     }
 
     private void showIconPicker(Context context) {
-        new AskIconDialog(context, new AskIconDialog.AskIconCallback() {
+        new AskIconDialog(context, new AskIconDialog.IconListener() {
 
             @Override
-            public void onDialogDismissed() {
+            public void onCancel() {
                 busy = false;
             }
 
             @Override
-            public void onIconChosen(String iconName) {
+            public void onIconSelected(String iconName) {
                 setIconName(iconName);
             }
         }).show();
@@ -694,23 +696,23 @@ public class EventListenerHost extends Fragment {
 
             void add(Reminder reminder) {
                 items.add(reminder);
-                d(items.size());
+                notifyItemInserted(items.size() - 1);
             }
 
             void removeAt(int i) {
                 items.remove(i);
-                e(i);
-                a(i, items.size());
+                notifyItemRemoved(i);
+                notifyItemRangeChanged(i, items.size());
             }
 
             void replace(Reminder reminder, int i) {
                 items.set(i, reminder);
-                c(i);
+                notifyItemChanged(i);
             }
 
             void addAll(ArrayList<Reminder> reminders) {
                 items.addAll(reminders);
-                d();
+                notifyDataSetChanged();
             }
 
             void setActionListener(ItemActionListener callback) {

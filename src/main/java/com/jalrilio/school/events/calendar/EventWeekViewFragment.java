@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.jalrilio.school.AppUtils;
 import com.jalrilio.school.R;
 import com.jalrilio.school.ThemeColors;
@@ -26,19 +28,24 @@ import java.util.List;
  * Week calendar screen backed by the host's EventSource. If the host activity does not implement
  * EventSource, onAttach throws ClassCastException.
  */
-public class EventWeekViewFragment extends Fragment implements com.alamkanak.weekview.q.a_2, com.alamkanak.weekview.m<WeekViewEventFactory> {
+public class EventWeekViewFragment extends Fragment implements WeekView.EventClickListener, MonthLoader.MonthChangeListener {
     private int numberOfDays;
     private EventSource eventsSource;
-    private WeekView<WeekViewEventFactory> weekView;
+    private WeekView weekView;
 
     /**
-     * Supplies events for the requested range by wrapping each CalendarEvent. Returns an empty
-     * list when the source returns none.
+     * Supplies the events of the requested month (newMonth counts from 1) by wrapping each
+     * CalendarEvent. Returns an empty list when the source returns none.
      */
     @Override
-    public List<com.alamkanak.weekview.x<WeekViewEventFactory>> a(Calendar start, Calendar end) {
+    public List<? extends WeekViewEvent> onMonthChange(int newYear, int newMonth) {
+        Calendar start = Calendar.getInstance();
+        start.clear();
+        start.set(newYear, newMonth - 1, 1);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MONTH, 1);
         ArrayList<CalendarEvent> events = eventsSource.getEventsBetween(start.getTimeInMillis(), end.getTimeInMillis());
-        ArrayList<com.alamkanak.weekview.x<WeekViewEventFactory>> res = new ArrayList<>();
+        ArrayList<WeekViewEventFactory> res = new ArrayList<>();
 
         for (CalendarEvent event : events) {
             res.add(new WeekViewEventFactory(event));
@@ -51,8 +58,8 @@ public class EventWeekViewFragment extends Fragment implements com.alamkanak.wee
      * A click on an event passes it straight to deleteEvent on the source.
      */
     @Override
-    public void a(WeekViewEventFactory weekViewEventFactory, RectF event) {
-        CalendarEvent query = weekViewEventFactory.getEvent();
+    public void onEventClick(WeekViewEvent weekViewEvent, RectF event) {
+        CalendarEvent query = ((WeekViewEventFactory) weekViewEvent).getEvent();
         eventsSource.deleteEvent(query);
     }
 
@@ -77,7 +84,7 @@ public class EventWeekViewFragment extends Fragment implements com.alamkanak.wee
 
         // numberOfDays is read only here, so setNumberOfVisibleDays must be called before the view
         // is created. It stays 0 if never set.
-        weekView = (WeekView<WeekViewEventFactory>) view.findViewById(R.id.week_view);
+        weekView = (WeekView) view.findViewById(R.id.week_view);
 
         //Set visible days and week behavior
         weekView.setNumberOfVisibleDays(numberOfDays);
@@ -90,31 +97,26 @@ public class EventWeekViewFragment extends Fragment implements com.alamkanak.wee
         weekView.setDayBackgroundColor(settings.getBackgroundColor());
         weekView.setTodayBackgroundColor(settings.getBackgroundColor());
         weekView.setHeaderRowBackgroundColor(settings.getBackgroundColor());
-        weekView.setTimeColumnBackgroundColor(settings.getBackgroundColor());
+        weekView.setHeaderColumnBackgroundColor(settings.getBackgroundColor());
 
-        weekView.setTimeColumnTextColor(settings.getTextColor());
+        weekView.setHeaderColumnTextColor(settings.getTextColor());
         weekView.setTodayHeaderTextColor(settings.getDialogTextColor());
         weekView.setEventTextColor(settings.getTextColor());
 
         int headerSize = AppUtils.getTextSizeSetting(context, 11);
         int eventSize = AppUtils.getTextSizeSetting(context, 10);
-        weekView.setHeaderRowTextSize(headerSize);
-        weekView.setTimeColumnTextSize(headerSize);
+        weekView.setTextSize(headerSize);
         weekView.setEventTextSize(eventSize);
 
-        //Header bottom line and current time marker
-        weekView.setShowHeaderRowBottomLine(true);
-        weekView.setHeaderRowBottomLineWidth(4);
-        weekView.setHeaderRowBottomLineColor(settings.getFabAccentColor());
-
-        weekView.setDaySeparatorColor(settings.getDialogTextColor());
-        // 2 dp converted to pixels, for example 6 px at density 3.0. The dot radius and corner
+        //Hour separators and current time marker
+        weekView.setHourSeparatorColor(settings.getDialogTextColor());
+        // 2 dp converted to pixels, for example 6 px at density 3.0. The line thickness and corner
         // radius below follow the same rule.
-        weekView.setDaySeparatorStrokeWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        weekView.setHourSeparatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
 
-        weekView.setShowNowLineDot(true);
-        weekView.setNowLineDotColor(settings.getFabAccentColor());
-        weekView.setNowLineDotRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
+        weekView.setShowNowLine(true);
+        weekView.setNowLineColor(settings.getFabAccentColor());
+        weekView.setNowLineThickness((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
 
         weekView.setEventCornerRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
 
@@ -126,11 +128,11 @@ public class EventWeekViewFragment extends Fragment implements com.alamkanak.wee
     public void refreshWeekView() {
         // refreshWeekView, redrawWeekView and invalidateWeekView make the identical call. weekView
         // is set only in onViewCreated, so these need the view to exist.
-        weekView.d();
+        weekView.notifyDatasetChanged();
     }
 
     public void redrawWeekView() {
-        weekView.d();
+        weekView.notifyDatasetChanged();
     }
 
     /**
@@ -143,19 +145,19 @@ public class EventWeekViewFragment extends Fragment implements com.alamkanak.wee
     public void applyTheme(ThemeColors settings) {
         // Only the header row text color changes here. Every other color stays as set in
         // onViewCreated.
-        weekView.setHeaderRowTextColor(settings.getTextColor());
+        weekView.setHeaderColumnTextColor(settings.getTextColor());
     }
 
     public void refreshHeaderLayout() {
         // refreshHeaderLayout and refreshHeader make the same call.
-        weekView.c();
+        weekView.goToToday();
     }
 
     public void refreshHeader() {
-        weekView.c();
+        weekView.goToToday();
     }
 
     public void invalidateWeekView() {
-        weekView.d();
+        weekView.notifyDatasetChanged();
     }
 }

@@ -16,6 +16,6 @@ public final class HandlerDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.handler.onDialogClick(dialog, which);
+        this.handler.onOkClick(dialog, which);
     }
 }

@@ -16,6 +16,6 @@ public final class HandlerDialogNegativeListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.handler.onNegativeClick(dialog, which);
+        this.handler.onEditClick(dialog, which);
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 public final class HandlerDialogPositiveListener implements DialogInterface.OnClickListener {
     /**
      * Only routes the click; whatever the positive button commits happens in the builder's
-     * onPositiveClick.
+     * onDeleteClick.
      */
     private final EventDialogBuilder handler;
 
@@ -16,6 +16,6 @@ public final class HandlerDialogPositiveListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.handler.onPositiveClick(dialog, which);
+        this.handler.onDeleteClick(dialog, which);
     }
 }

@@ -19,6 +19,6 @@ public final class HandlerDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.handler.onDialogShow(this.dialog, dialogInterface);
+        this.handler.styleDialog(this.dialog, dialogInterface);
     }
 }

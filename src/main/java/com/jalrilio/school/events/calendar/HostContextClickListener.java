@@ -5,20 +5,20 @@ import android.view.View;
 
 // View.OnClickListener
 public final class HostContextClickListener implements View.OnClickListener {
-    private final EventEditFragment host;
+    private final EventListenerHost host;
     /**
      * Context is fixed at creation and passed along with the clicked view; both reach
-     * onContextClick unchanged.
+     * onNotificationsAddClick unchanged.
      */
     private final Context context;
 
-    public HostContextClickListener(EventEditFragment host, Context context) {
+    public HostContextClickListener(EventListenerHost host, Context context) {
         this.host = host;
         this.context = context;
     }
 
     @Override
     public final void onClick(View view) {
-        this.host.onContextClick(this.context, view);
+        this.host.onNotificationsAddClick(this.context, view);
     }
 }

@@ -6,19 +6,19 @@ import android.view.View;
 // View.OnClickListener
 public final class HostContextViewClickListener implements View.OnClickListener {
     /**
-     * Fields match the other context click listeners, but this one routes to onContextViewClick,
-     * not onContextClick or onDeleteClick.
+     * Fields match the other context click listeners, but this one routes to onFrequencyClick,
+     * not onNotificationsAddClick or onNotificationsHeaderClick.
      */
-    private final EventEditFragment host;
+    private final EventListenerHost host;
     private final Context context;
 
-    public HostContextViewClickListener(EventEditFragment host, Context context) {
+    public HostContextViewClickListener(EventListenerHost host, Context context) {
         this.host = host;
         this.context = context;
     }
 
     @Override
     public final void onClick(View view) {
-        this.host.onContextViewClick(this.context, view);
+        this.host.onFrequencyClick(this.context, view);
     }
 }

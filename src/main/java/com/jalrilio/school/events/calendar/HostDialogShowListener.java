@@ -5,20 +5,20 @@ import androidx.appcompat.app.AlertDialog;
 
 // DialogInterface.OnShowListener
 public final class HostDialogShowListener implements DialogInterface.OnShowListener {
-    private final EventEditFragment host;
+    private final EventListenerHost host;
     /**
      * Keeps the typed AlertDialog because onShow only receives a DialogInterface; both are passed
      * so the fragment can use either.
      */
     private final AlertDialog dialog;
 
-    public HostDialogShowListener(EventEditFragment host, AlertDialog dialog) {
+    public HostDialogShowListener(EventListenerHost host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.host.onDialogShow(this.dialog, dialogInterface);
+        this.host.onColorPickerShown(this.dialog, dialogInterface);
     }
 }

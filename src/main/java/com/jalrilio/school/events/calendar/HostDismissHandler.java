@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 // DialogInterface.OnDismissListener
 public final class HostDismissHandler implements DialogInterface.OnDismissListener {
     /**
-     * Routes to onPickerDismiss, not onDialogDismiss; the two dismiss listeners are not
+     * Routes to onTimeDialogDismissed, not onDateDialogDismissed; the two dismiss listeners are not
      * interchangeable.
      */
-    private final EventEditFragment host;
+    private final EventListenerHost host;
 
-    public HostDismissHandler(EventEditFragment host) {
+    public HostDismissHandler(EventListenerHost host) {
         this.host = host;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.host.onPickerDismiss(dialog);
+        this.host.onTimeDialogDismissed(dialog);
     }
 }

@@ -4,7 +4,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import java.util.Calendar;
 
 public final class HostTimeSetListener implements TimePickerDialog.OnTimeSetListener {
-    private final EventEditFragment host;
+    private final EventListenerHost host;
     /**
      * Calendar and row position are captured at creation; the picked time goes to those, not to
      * whatever is current when onTimeSet runs.
@@ -12,7 +12,7 @@ public final class HostTimeSetListener implements TimePickerDialog.OnTimeSetList
     private final Calendar calendar;
     private final int position;
 
-    public HostTimeSetListener(EventEditFragment host, Calendar calendar, int position) {
+    public HostTimeSetListener(EventListenerHost host, Calendar calendar, int position) {
         this.host = host;
         this.calendar = calendar;
         this.position = position;
@@ -20,6 +20,6 @@ public final class HostTimeSetListener implements TimePickerDialog.OnTimeSetList
 
     @Override
     public final void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-        this.host.onTimePicked(this.calendar, this.position, view, hourOfDay, minute, second);
+        this.host.onTimeSet(this.calendar, this.position, view, hourOfDay, minute, second);
     }
 }

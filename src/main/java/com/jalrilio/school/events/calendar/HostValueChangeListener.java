@@ -1,13 +1,13 @@
 package com.jalrilio.school.events.calendar;
 
 import android.content.DialogInterface;
-import c.b.a.k.ColorPickerCallback;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 
-// c.b.a.k.ColorPickerCallback
-public final class HostValueChangeListener implements ColorPickerCallback {
-    private final EventEditFragment host;
+// ColorPickerClickListener
+public final class HostValueChangeListener implements ColorPickerClickListener {
+    private final EventListenerHost host;
 
-    public HostValueChangeListener(EventEditFragment host) {
+    public HostValueChangeListener(EventListenerHost host) {
         this.host = host;
     }
 
@@ -16,7 +16,7 @@ public final class HostValueChangeListener implements ColorPickerCallback {
      * is read or checked here.
      */
     @Override
-    public final void onColorSelected(DialogInterface dialog, int selected, Integer[] allColors) {
-        this.host.onColorsPicked(dialog, selected, allColors);
+    public final void onClick(DialogInterface dialog, int selected, Integer[] allColors) {
+        this.host.onColorSelected(dialog, selected, allColors);
     }
 }

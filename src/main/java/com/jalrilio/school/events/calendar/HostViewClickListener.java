@@ -8,14 +8,14 @@ public final class HostViewClickListener implements View.OnClickListener {
      * Holds the fragment strongly, so the fragment stays reachable while this listener is
      * attached.
      */
-    private final EventEditFragment host;
+    private final EventListenerHost host;
 
-    public HostViewClickListener(EventEditFragment host) {
+    public HostViewClickListener(EventListenerHost host) {
         this.host = host;
     }
 
     @Override
     public final void onClick(View v) {
-        this.host.onViewClick(v);
+        this.host.onCancelClick(v);
     }
 }

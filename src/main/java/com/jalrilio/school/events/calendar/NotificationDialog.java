@@ -64,7 +64,7 @@ class NotificationDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_edit_notification, null);
-        builder.b(view);
+        builder.setView(view);
         TextView header = view.findViewById(R.id.header);
         AppCompatRadioButton noNotificationButton = view.findViewById(R.id.button_no);
         AppCompatRadioButton inTimeNotificationButton = view.findViewById(R.id.button_in_time);
@@ -85,7 +85,7 @@ class NotificationDialog {
         if (reminder == null) {
             noNotificationButton.setChecked(true);
         } else {
-            switch (reminder.getUnit()) {
+            switch (reminder.getType()) {
                 case 1:
                     if (reminder.getAmount() == 5) {
                         fiveMinBeforeButton.setChecked(true);
@@ -144,17 +144,17 @@ class NotificationDialog {
                 oneDayBeforeButton, oneWeekBeforeButton, oneMonthBeforeButton, customTimeButton);
 
         for (AppCompatRadioButton button : buttons) {
-            button.setTextSize(AppUtils.getTextSize(context, 12));
+            button.setTextSize(AppUtils.getTextSizeSetting(context, 12));
             button.setTextColor(theme.getTextColor());
             button.setSupportButtonTintList(ColorStateList.valueOf(theme.getTextColor()));
         }
 
         header.setTextColor(theme.getTextColor());
-        header.setTextSize(AppUtils.getTextSize(context, 13));
+        header.setTextSize(AppUtils.getTextSizeSetting(context, 13));
 
         // The dialog must exist before the click listeners are attached, because each one needs it
         // in order to close it.
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         for (AppCompatRadioButton button : buttons) {
             button.setOnClickListener(new ArrayClickListener(this, buttons, dialog));
@@ -278,16 +278,16 @@ class NotificationDialog {
 
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_edit_notification_custom, null);
-        builder.b(view);
+        builder.setView(view);
 
         TextView header = view.findViewById(R.id.header);
         EditText customTimePicker = view.findViewById(R.id.input);
         Spinner spinner = view.findViewById(R.id.param_spinner);
         TextView text = view.findViewById(R.id.text);
 
-        header.setTextSize(AppUtils.getTextSize(context, 13));
-        customTimePicker.setTextSize(AppUtils.getTextSize(context, 12));
-        text.setTextSize(AppUtils.getTextSize(context, 12));
+        header.setTextSize(AppUtils.getTextSizeSetting(context, 13));
+        customTimePicker.setTextSize(AppUtils.getTextSizeSetting(context, 12));
+        text.setTextSize(AppUtils.getTextSizeSetting(context, 12));
 
         header.setTextColor(theme.getTextColor());
         customTimePicker.setTextColor(theme.getTextColor());
@@ -311,7 +311,7 @@ class NotificationDialog {
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                ((TextView) view).setTextSize(AppUtils.getTextSize(context, 12));
+                ((TextView) view).setTextSize(AppUtils.getTextSizeSetting(context, 12));
                 ((TextView) view).setTextColor(theme.getTextColor());
 
                 return view;
@@ -324,15 +324,15 @@ class NotificationDialog {
 
         // A unit outside 1 to 5 keeps position 0 (minutes), while the amount is still prefilled.
         if (reminder != null) {
-            if (reminder.getUnit() == 1) {
+            if (reminder.getType() == 1) {
                 spinner.setSelection(0);
-            } else if (reminder.getUnit() == 2) {
+            } else if (reminder.getType() == 2) {
                 spinner.setSelection(1);
-            } else if (reminder.getUnit() == 3) {
+            } else if (reminder.getType() == 3) {
                 spinner.setSelection(2);
-            } else if (reminder.getUnit() == 4) {
+            } else if (reminder.getType() == 4) {
                 spinner.setSelection(3);
-            } else if (reminder.getUnit() == 5) {
+            } else if (reminder.getType() == 5) {
                 spinner.setSelection(4);
             }
 
@@ -341,11 +341,11 @@ class NotificationDialog {
         // Puts the cursor after any prefilled amount.
         customTimePicker.setSelection(customTimePicker.getText().toString().length());
 
-        builder.a(resources.getString(R.string.cancel), DialogButtonListener.INSTANCE);
-        builder.c(resources.getString(R.string.ok), new CustomOkClickListener(this,
+        builder.setNegativeButton(resources.getString(R.string.cancel), DialogButtonListener.INSTANCE);
+        builder.setPositiveButton(resources.getString(R.string.ok), new CustomOkClickListener(this,
                 spinner, customTimePicker));
 
-        AlertDialog d = builder.a();
+        AlertDialog d = builder.create();
 
         // Opens the keyboard with the dialog so the amount can be typed straight away.
         d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

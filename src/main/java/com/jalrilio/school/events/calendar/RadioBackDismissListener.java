@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards dismissal of the bound date dialog to the controller's onBoundDateDismissed.
+ * Forwards dismissal of the bound date dialog to the controller's onDatePickerDismissed.
  */
 public final class RadioBackDismissListener implements DialogInterface.OnDismissListener {
     private final EventDialogController controller;
@@ -14,6 +14,6 @@ public final class RadioBackDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.controller.onBoundDateDismissed(dialog);
+        this.controller.onDatePickerDismissed(dialog);
     }
 }

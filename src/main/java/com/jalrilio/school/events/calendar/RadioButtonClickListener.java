@@ -23,6 +23,6 @@ public final class RadioButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onDateButtonClick(this.pendingTimestamp, this.target, view);
+        this.controller.onBoundPickClick(this.pendingTimestamp, this.target, view);
     }
 }

@@ -14,6 +14,6 @@ public final class RadioCancelDialogListener implements DialogInterface.OnCancel
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.controller.onDatesDialogCancel(dialog);
+        this.controller.onPickerDismissed(dialog);
     }
 }

@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards button dialog cancellation to the controller's onButtonDialogCancel.
+ * Forwards button dialog cancellation to the controller's onBoundCancelled.
  */
 public final class RadioCancelListener implements DialogInterface.OnCancelListener {
     private final EventDialogController controller;
@@ -14,6 +14,6 @@ public final class RadioCancelListener implements DialogInterface.OnCancelListen
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.controller.onButtonDialogCancel(dialog);
+        this.controller.onBoundCancelled(dialog);
     }
 }

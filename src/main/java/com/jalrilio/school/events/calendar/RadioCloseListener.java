@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards entry dialog dismissal to the controller's onEntryDialogDismissed.
+ * Forwards entry dialog dismissal to the controller's onRepeatCancelled.
  */
 public final class RadioCloseListener implements DialogInterface.OnDismissListener {
     private final EventDialogController controller;
@@ -14,6 +14,6 @@ public final class RadioCloseListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.controller.onEntryDialogDismissed(dialog);
+        this.controller.onRepeatCancelled(dialog);
     }
 }

@@ -13,11 +13,11 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class RadioConfirmClickListener implements DialogInterface.OnClickListener {
     private final EventDialogController controller;
     private final AppCompatRadioButton button;
-    private final EventDialogController.EventDialogCallback callback;
+    private final EventDialogController.DoneCallback callback;
     private final AppCompatRadioButton button2;
     private final AtomicLong selection;
 
-    public RadioConfirmClickListener(final EventDialogController eventDialogController, final AppCompatRadioButton appCompatRadioButton, final EventDialogController.EventDialogCallback eventDialogCallback, final AppCompatRadioButton appCompatRadioButton2, final AtomicLong atomicLong) {
+    public RadioConfirmClickListener(final EventDialogController eventDialogController, final AppCompatRadioButton appCompatRadioButton, final EventDialogController.DoneCallback eventDialogCallback, final AppCompatRadioButton appCompatRadioButton2, final AtomicLong atomicLong) {
         this.controller = eventDialogController;
         this.button = appCompatRadioButton;
         this.callback = eventDialogCallback;
@@ -29,6 +29,6 @@ public final class RadioConfirmClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         // The AtomicLong is shared with other listeners, so the controller sees whatever value it
         // holds at click time.
-        this.controller.onConfirmClick(this.button, this.callback, this.button2, this.selection, dialog, which);
+        this.controller.onBoundConfirm(this.button, this.callback, this.button2, this.selection, dialog, which);
     }
 }

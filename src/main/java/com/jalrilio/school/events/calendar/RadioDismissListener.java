@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards time picker dismissal to the controller's onTimePickerDismissed.
+ * Forwards time picker dismissal to the controller's onBoundDismissed.
  */
 public final class RadioDismissListener implements DialogInterface.OnDismissListener {
     private final EventDialogController controller;
@@ -14,6 +14,6 @@ public final class RadioDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.controller.onTimePickerDismissed(dialog);
+        this.controller.onBoundDismissed(dialog);
     }
 }

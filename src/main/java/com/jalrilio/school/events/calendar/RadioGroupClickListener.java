@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalrilio.school.customViews.MyRadioGroup;
 
 /**
- * Forwards clicks to onRepeatGroupClick, together with the repeat radio group bound at
+ * Forwards clicks to onCustomRadioClick, together with the repeat radio group bound at
  * construction.
  */
 public final class RadioGroupClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ public final class RadioGroupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onRepeatGroupClick(this.target, view);
+        this.controller.onCustomRadioClick(this.target, view);
     }
 }

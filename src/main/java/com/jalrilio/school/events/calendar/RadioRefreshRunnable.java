@@ -12,6 +12,6 @@ public final class RadioRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.controller.runPendingRefresh();
+        this.controller.lockBoundLayout();
     }
 }

@@ -3,20 +3,20 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards onShow to the controller's onDatesDialogShow, along with the dialog captured at
+ * Forwards onShow to the controller's applyDialogColors, along with the dialog captured at
  * construction.
  */
 public final class RadioShowDialogListener implements DialogInterface.OnShowListener {
     private final EventDialogController controller;
-    private final androidx.appcompat.app.d_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
-    public RadioShowDialogListener(final EventDialogController eventDialogController, final androidx.appcompat.app.d_2 dialog) {
+    public RadioShowDialogListener(final EventDialogController eventDialogController, final androidx.appcompat.app.AlertDialog dialog) {
         this.controller = eventDialogController;
         this.dialog = dialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.controller.onDatesDialogShow(this.dialog, dialog);
+        this.controller.applyDialogColors(this.dialog, dialog);
     }
 }

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 public final class RadioShowListener implements DialogInterface.OnShowListener {
     private final EventDialogController controller;
-    private final androidx.appcompat.app.d_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
-    public RadioShowListener(final EventDialogController eventDialogController, final androidx.appcompat.app.d_2 dialog) {
+    public RadioShowListener(final EventDialogController eventDialogController, final androidx.appcompat.app.AlertDialog dialog) {
         this.controller = eventDialogController;
         this.dialog = dialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.controller.onConfirmDialogShow(this.dialog, dialog);
+        this.controller.applyDialogColors(this.dialog, dialog);
     }
 }

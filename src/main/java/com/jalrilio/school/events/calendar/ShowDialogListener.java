@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 public final class ShowDialogListener implements DialogInterface.OnShowListener {
     private final NotificationDialog notificationDialog;
-    private final androidx.appcompat.app.d_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
-    public ShowDialogListener(final NotificationDialog notificationDialog, final androidx.appcompat.app.d_2 dialog) {
+    public ShowDialogListener(final NotificationDialog notificationDialog, final androidx.appcompat.app.AlertDialog dialog) {
         this.notificationDialog = notificationDialog;
         this.dialog = dialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        this.notificationDialog.onDialogShow(this.dialog, dialog);
+        this.notificationDialog.applyDialogStyle(this.dialog, dialog);
     }
 }

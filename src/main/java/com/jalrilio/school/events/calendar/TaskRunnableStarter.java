@@ -1,7 +1,7 @@
 package com.jalrilio.school.events.calendar;
 
 /**
- * Calls refreshNavigationButton on whichever thread executes it; only the fragment is captured.
+ * Calls refreshHeaderLayout on whichever thread executes it; only the fragment is captured.
  */
 public final class TaskRunnableStarter implements Runnable {
     private final EventWeekViewFragment taskRunner;
@@ -12,6 +12,6 @@ public final class TaskRunnableStarter implements Runnable {
 
     @Override
     public final void run() {
-        this.taskRunner.refreshNavigationButton();
+        this.taskRunner.refreshHeaderLayout();
     }
 }

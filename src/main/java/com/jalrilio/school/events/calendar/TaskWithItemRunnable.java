@@ -16,6 +16,6 @@ public final class TaskWithItemRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.taskRunner.applyThemeColors(this.item);
+        this.taskRunner.applyTheme(this.item);
     }
 }

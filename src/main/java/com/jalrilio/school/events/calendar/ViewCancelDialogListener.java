@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards icon picker cancellation to the host's onIconPickerCancel handler.
+ * Forwards icon picker cancellation to the host's onIconDialogDismissed handler.
  */
 public final class ViewCancelDialogListener implements DialogInterface.OnCancelListener {
     private final EventListenerHost controller;
@@ -14,6 +14,6 @@ public final class ViewCancelDialogListener implements DialogInterface.OnCancelL
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.controller.onIconPickerCancel(dialog);
+        this.controller.onIconDialogDismissed(dialog);
     }
 }

@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards dialog cancellation to the host's onDialogCancel handler.
+ * Forwards dialog cancellation to the host's onDateDialogDismissed handler.
  */
 public final class ViewCancelListener implements DialogInterface.OnCancelListener {
     private final EventListenerHost controller;
@@ -14,6 +14,6 @@ public final class ViewCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.controller.onDialogCancel(dialog);
+        this.controller.onDateDialogDismissed(dialog);
     }
 }

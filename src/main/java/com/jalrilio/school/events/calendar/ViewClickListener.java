@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.view.View;
 
 /**
- * Forwards any click on the bound view to onViewClicked.
+ * Forwards any click on the bound view to onStartDateClick.
  */
 public final class ViewClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
@@ -14,6 +14,6 @@ public final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onViewClicked(view);
+        this.controller.onStartDateClick(view);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Forwards clicks to onContextViewClick, together with the context captured when the listener was
+ * Forwards clicks to onIconClick, together with the context captured when the listener was
  * created.
  */
 public final class ViewContextClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ public final class ViewContextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onContextViewClick(this.context, view);
+        this.controller.onIconClick(this.context, view);
     }
 }

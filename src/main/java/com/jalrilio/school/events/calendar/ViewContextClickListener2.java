@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Forwards clicks to openColorPicker, together with the context captured at construction.
+ * Forwards clicks to onColorClick, together with the context captured at construction.
  */
 public final class ViewContextClickListener2 implements View.OnClickListener {
     private final EventListenerHost controller;
@@ -17,6 +17,6 @@ public final class ViewContextClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.openColorPicker(this.context, view);
+        this.controller.onColorClick(this.context, view);
     }
 }

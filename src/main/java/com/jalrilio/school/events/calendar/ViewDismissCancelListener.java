@@ -14,6 +14,6 @@ public final class ViewDismissCancelListener implements DialogInterface.OnCancel
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.controller.onColorOptionsCancel(dialog);
+        this.controller.onColorPickerCancelled(dialog);
     }
 }

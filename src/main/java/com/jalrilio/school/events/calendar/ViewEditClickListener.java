@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Forwards clicks to onEditClick, together with the context captured at construction.
+ * Forwards clicks to onEndSelectIcon, together with the context captured at construction.
  */
 public final class ViewEditClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
@@ -17,6 +17,6 @@ public final class ViewEditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onEditClick(this.context, view);
+        this.controller.onEndSelectIcon(this.context, view);
     }
 }

@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import com.jalrilio.school.events.model.Reminder;
 
 /**
- * Forwards the picked position and reminder to the controller's onReminderPicked.
+ * Forwards the picked position and reminder to the controller's edit.
  */
 public final class ViewPickerCallback implements EventListenerHost.ItemActionListener {
     private final EventListenerHost.NotificationsController controller;
@@ -14,6 +14,6 @@ public final class ViewPickerCallback implements EventListenerHost.ItemActionLis
 
     @Override
     public final void onItemAction(int n, Reminder reminder) {
-        this.controller.onReminderPicked(n, reminder);
+        this.controller.edit(n, reminder);
     }
 }

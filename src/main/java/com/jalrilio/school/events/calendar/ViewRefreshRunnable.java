@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalrilio.school.events.model.EventOccurrence;
 
 /**
- * Shows the event view dialog for the occurrence bound at construction. The context is captured so
+ * Reopens the repeat editor with the occurrence bound at construction. The context is captured so
  * the dialog can open later.
  */
 public final class ViewRefreshRunnable implements Runnable {
@@ -21,6 +21,6 @@ public final class ViewRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.controller.showEventViewDialog(this.context, this.event);
+        this.controller.onFrequencyChosen(this.context, this.event);
     }
 }

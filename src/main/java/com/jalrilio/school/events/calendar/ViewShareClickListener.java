@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Forwards clicks to onShareClick, together with the context captured at construction.
+ * Forwards clicks to onColorLayoutClick, together with the context captured at construction.
  */
 public final class ViewShareClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
@@ -17,6 +17,6 @@ public final class ViewShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onShareClick(this.context, view);
+        this.controller.onColorLayoutClick(this.context, view);
     }
 }

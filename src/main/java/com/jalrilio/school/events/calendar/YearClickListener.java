@@ -16,6 +16,6 @@ public final class YearClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onCardMenuClick(this.index, view);
+        this.controller.onCardClick(this.index, view);
     }
 }

@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.view.View;
 
 /**
- * Forwards clicks to the fragment's onZoneClick.
+ * Forwards clicks to the fragment's onForwardClick.
  */
 public final class ZoneClickListener implements View.OnClickListener {
     private final CalendarFragment controller;
@@ -14,6 +14,6 @@ public final class ZoneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onZoneClick(view);
+        this.controller.onForwardClick(view);
     }
 }

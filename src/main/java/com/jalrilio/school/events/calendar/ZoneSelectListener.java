@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.view.View;
 
 /**
- * Forwards clicks to the fragment's onZoneSelect.
+ * Forwards clicks to the fragment's onBackClick.
  */
 public final class ZoneSelectListener implements View.OnClickListener {
     private final CalendarFragment controller;
@@ -14,6 +14,6 @@ public final class ZoneSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.controller.onZoneSelect(view);
+        this.controller.onBackClick(view);
     }
 }

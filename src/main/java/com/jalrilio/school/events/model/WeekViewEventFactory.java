@@ -1,17 +1,16 @@
 package com.jalrilio.school.events.model;
 
-import com.alamkanak.weekview.x;
-import com.alamkanak.weekview.z;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.jalrilio.school.AppUtils;
-import com.jalrilio.school.events.EventDates;
 
 import java.util.Calendar;
 
 /**
  * Adapts a CalendarEvent for the week view. Start and end are read in the default time zone, and
- * the colour is drawn at 50% alpha.
+ * the colour is drawn at 50% alpha. The week view has no all-day row, so an all-day event is drawn
+ * as a block over its whole day.
  */
-public class WeekViewEventFactory implements x
+public class WeekViewEventFactory extends WeekViewEvent
 
 {
 
@@ -19,16 +18,10 @@ public class WeekViewEventFactory implements x
 
   public WeekViewEventFactory(CalendarEvent event) {
     this.event = event;
-  }
-
-  @Override
-  public z a() {
 
     String title = event.getTitle();
     long startTime = event.getStartTime();
     long endTime = event.getEndTime();
-
-    boolean allDay = EventDates.isAllDay(event);
 
     Calendar start = Calendar.getInstance();
     start.setTimeInMillis(startTime);
@@ -36,8 +29,11 @@ public class WeekViewEventFactory implements x
     end.setTimeInMillis(endTime);
 
     int color = event.getColor();
-    return new z<>(event.getId(), title, start, end, null,
-        AppUtils.withAlpha(color, 0.5f), allDay, this);
+    setId(event.getId());
+    setName(title);
+    setStartTime(start);
+    setEndTime(end);
+    setColor(AppUtils.withAlpha(color, 0.5f));
   }
 
   public CalendarEvent getEvent() {

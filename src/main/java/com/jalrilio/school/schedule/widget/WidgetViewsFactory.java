@@ -87,7 +87,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
             row.setTextViewText(R.id.lesson_text, item.getLesson());
             row.setTextViewText(R.id.cabinet_text, item.getCabinet());
             // Lessons without a stored icon get one derived from their name.
-            imagePos = item.getIcon().equals("") ? AppUtils.getLessonIndex(item.getLesson(), context) : iconResolver.resolve(item.getIcon());
+            imagePos = item.getIcon().equals("") ? AppUtils.getLessonIndex(item.getLesson(), context) : iconResolver.getIconRes(item.getIcon());
         }
         row.setImageViewResource(R.id.image, imagePos);
         row.setTextColor(R.id.number_text, settings.getTextColor());
