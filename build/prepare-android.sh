@@ -2,16 +2,16 @@
 # Build helper run by Maven (generate-sources): jetifies the android.support AARs, unpacks every
 # AAR, puts its classes where javac and the tests find them, and generates R with Debian's aapt.
 set -euo pipefail
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 JETIFY="floatingactionbutton compact-calendar-view appintro android-week-view"
 rm -rf $T/aar-unpacked $T/generated-sources/r && mkdir -p $T/jetified $T/aar-unpacked $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 
 unpack() { # aar, destination of its classes
   local name dir; name=$(basename "$1" .aar); dir=$T/aar-unpacked/$name
-  mkdir -p "$dir" && (cd "$dir" && jar xf "$OLDPWD/$1")
+  mkdir -p "$dir" && (cd "$dir" && jar xf "$(realpath "$1")")
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$2" && jar xf "$OLDPWD/$jar" && rm -rf META-INF)
+    [ -f "$jar" ] && (cd "$2" && jar xf "$(realpath "$jar")" && rm -rf META-INF)
   done
   return 0
 }
@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   "${RES[@]}" -A src/main/assets --extra-packages "$EXTRA" -I $FRAMEWORK -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.jalrilio.school
