@@ -559,9 +559,9 @@ public class Settings extends AppCompatActivity implements NavigationView.OnNavi
 
 	public void onSchoolProClick(View view) {
 		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("")));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtils.proPackage)));
 		} catch (android.content.ActivityNotFoundException anfe) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("")));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppUtils.proPackage)));
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("rateAppShown", true).putBoolean(PrefKeys.doAutoBackup, true).apply();
 		new BackupManager(this).runAutoBackup();

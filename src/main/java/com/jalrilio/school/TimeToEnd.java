@@ -375,7 +375,7 @@ public class TimeToEnd extends AppCompatActivity implements
 		}
 		if (flag) {
 			ScheduleHelper scheduleHelper = new ScheduleHelper(this);
-			return scheduleHelper.hasLessons(getWeekNumber(), getDayOfWeek());
+			return scheduleHelper.hasLessons(getDayOfWeek(), getWeekNumber());
 		} else {
 			return flag;
 		}

@@ -400,10 +400,10 @@ public class Trigonometry extends AppCompatActivity
                 // input that repeats the digits of pi is taken as exactly 180 degrees
                 if (string.length() > 3) {
                     boolean needRemove = true;
-                    // String.valueOf(Math.PI) is "3.141592653589793". Characters from index 3
-                    // onward are compared with it, so "3.14159" matches through "4159" and becomes
-                    // exactly 180.
-                    for (int j = 3; j < string.length(); j++) {
+                    // String.valueOf(Math.PI) is "3.141592653589793". The input is compared with
+                    // it from the start, so "3.14159" matches and becomes exactly 180; digits
+                    // beyond its length are not compared.
+                    for (int j = 0; j < string.length() && j < String.valueOf(Math.PI).length(); j++) {
                         if (string.charAt(j) != String.valueOf(Math.PI).charAt(j)) {
                             needRemove = false;
                             break;

@@ -280,11 +280,19 @@ public class AskDurationDialog {
     /**
      * Opens a new dialog rather than reusing this one. Its constructor loads the saved duration,
      * but the following setHours and setMinutes calls overwrite those values and clear the saved
-     * flag.
+     * flag. Callers read the entry from this dialog, so the new one hands its entry back before
+     * the confirm action runs.
      */
     void retry() {
-        AskDurationDialog dialog = new AskDurationDialog(context, message);
-        dialog.setOnConfirm(confirmAction);
+        final AskDurationDialog dialog = new AskDurationDialog(context, message);
+        dialog.setOnConfirm(new Runnable() {
+            @Override
+            public void run() {
+                hours = dialog.getHours();
+                minutes = dialog.getMinutes();
+                if (confirmAction != null) confirmAction.run();
+            }
+        });
         dialog.setOnCancel(cancelAction);
 
         dialog.setHours(hours);

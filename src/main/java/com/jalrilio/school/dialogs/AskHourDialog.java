@@ -52,8 +52,16 @@ public class AskHourDialog extends AskDurationDialog {
      */
     @Override
     void retry() {
-        AskHourDialog dialog = new AskHourDialog(getContext(), getMessage());
-        dialog.setOnConfirm(getOnConfirm());
+        final AskHourDialog dialog = new AskHourDialog(getContext(), getMessage());
+        // Callers read the entry from this dialog, so the new one hands its entry back first.
+        dialog.setOnConfirm(new Runnable() {
+            @Override
+            public void run() {
+                setHours(dialog.getHours());
+                setMinutes(dialog.getMinutes());
+                if (getOnConfirm() != null) getOnConfirm().run();
+            }
+        });
         dialog.setOnCancel(getOnCancel());
 
         dialog.setHours(getHours());

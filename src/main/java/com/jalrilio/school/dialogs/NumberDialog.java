@@ -69,17 +69,28 @@ public class NumberDialog
 
         if(!emailOk)
         {
-            // The reopened dialog is a new instance that carries the message, the callbacks and
-            // the current value. After a confirm with an empty field, value is -1, so the new
-            // dialog opens empty.
+            // The reopened dialog is a new instance that carries the message, the callbacks, the
+            // bounds and the current value. After a confirm with an empty field, value is -1, so
+            // the new dialog opens empty. Callers read the value from this dialog, so the new one
+            // hands its value back before the confirm action runs.
             Runnable reopen = new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    NumberDialog dialog = new NumberDialog(context, message);
-                    dialog.setOnConfirm(onConfirm);
+                    final NumberDialog dialog = new NumberDialog(context, message);
+                    dialog.setOnConfirm(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            value = dialog.getValue();
+                            if (onConfirm != null) onConfirm.run();
+                        }
+                    });
                     dialog.setOnCancel(onCancel);
+                    dialog.setMin(min);
+                    dialog.setMax(max);
                     dialog.setValue(value);
                     dialog.show2();
                 }

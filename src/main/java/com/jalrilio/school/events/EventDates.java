@@ -151,9 +151,10 @@ public class EventDates {
         if (occurrence.getParam() == 1)
             return res.getString(R.string.dont_repeat);
         String desc = "";
-        // Frequency 1 uses the plain "every X" wording. Otherwise the text is the unit string, ":
-        // " and the count, e.g. ": 3".
-        if (occurrence.getFrequency() == 1) {
+        // Frequency 1 of a day, week, month or year uses the plain "every X" wording. Otherwise
+        // the text is the unit string, ": " and the count, e.g. ": 3". Either is followed by the
+        // end date when there is one.
+        if (occurrence.getFrequency() == 1 && occurrence.getParam() >= 4) {
             switch (occurrence.getParam()) {
                 case 4:
                     desc = res.getString(R.string.every_day);
@@ -168,7 +169,6 @@ public class EventDates {
                     desc = res.getString(R.string.every_year);
                     break;
             }
-            return desc;
         } else {
             switch (occurrence.getParam()) {
                 case 2:
@@ -226,7 +226,8 @@ public class EventDates {
 
     /**
      * Expands a repeating event into copies whose start lies in [start, bound], where bound is
-     * clipped to end. Each copy keeps the stored id and duration. An occurrence that starts before
+     * clipped to just before end, so a copy starting at end belongs to the next window only. Each
+     * copy keeps the stored id and duration. An occurrence that starts before
      * start is left out even if it runs into the window. The repeat must advance, so param 1 loops
      * forever here.
      */
@@ -244,7 +245,7 @@ public class EventDates {
             nextStart = nextRepeat(nextStart, event.getReminder());
         }
         if (bound == 0 || bound >= end) {
-            bound = end;
+            bound = end - 1;
         }
         while (nextStart <= bound) {
             CalendarEvent occurrence = new CalendarEvent(event.getId(), nextStart, nextStart + dur,
@@ -276,7 +277,7 @@ public class EventDates {
         return now;
     }
 
-    //returns null, if no suitable time found
+    //returns null, if no suitable time found; occurrences after the repeat's bound are not reminded of
     public static Calendar nextNotification(CalendarEvent event) {
         Calendar time = null;
         if (event.getGuests().size() == 0) {
@@ -284,7 +285,7 @@ public class EventDates {
         }
         int tries = 0;
         long startTime = event.getStartTime();
-        while (time == null && tries < 300) {
+        while (time == null && tries < 300 && isWithinBound(event.getReminder().getBound(), startTime)) {
             time = nextReminderTime(startTime, event.getGuests());
             startTime = nextRepeat(startTime, event.getReminder());
             tries++;

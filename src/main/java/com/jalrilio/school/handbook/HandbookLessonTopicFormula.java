@@ -158,7 +158,7 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
 
             // The last two rows show the area and the population
             if (last - index == 2) {
-                entry.setText(currentFormula[15] + " " + resources.getString(R.string.km) + Html.fromHtml("<sup>2</sup>"));
+                entry.setText(Html.fromHtml(currentFormula[15] + " " + resources.getString(R.string.km) + "<sup>2</sup>"));
                 icon.setImageResource(R.drawable.square);
             } else if (last - index == 1) {
                 entry.setText(currentFormula[16]);

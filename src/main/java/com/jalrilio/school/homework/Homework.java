@@ -600,8 +600,13 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
         boolean patchNeeded = false;
         TextView empty = rootView.findViewById(R.id.empty);
         HomeworkAdapter adapter = ((HomeworkListView) rootView.findViewById(R.id.listView)).getHomeworkAdapter();
-        boolean hasItems = adapter.getCount() > 0;
         int filterMode = HomeworkRepository.getFilterMode(this);
+        // The adapter also counts the rows the filter hides, so only the rows it shows count here.
+        boolean hasItems = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            boolean done = ((HomeworkEntry) adapter.getItem(i)).isDone();
+            if (filterMode == 1 || (filterMode == 2 && done) || (filterMode == 3 && !done)) hasItems = true;
+        }
 
         if(dateIsEmpty || (!hasItems && filterMode==1)) {
             patchNeeded = true;
@@ -670,7 +675,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
 
     @SuppressLint("SimpleDateFormat")
     private File photoDirFor(String lesson) {
-        if (lesson.contains("/")) lesson.replace("/", ",");
+        if (lesson.contains("/")) lesson = lesson.replace("/", ",");
         File result = new File(homeworkDir(), dateKey + "/photos/" + lesson);
         if (!result.exists())
             result.mkdirs();
@@ -913,6 +918,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 editor.putBoolean("askedToDeleteHomeworkPhotos", true);
                 editor.putBoolean("deleteHomeworkPhotos", true);
                 editor.apply();
+                cleanOldPhotos();
             }
         };
 
@@ -924,7 +930,6 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 editor.putBoolean("askedToDeleteHomeworkPhotos", true);
                 editor.putBoolean("deleteHomeworkPhotos", false);
                 editor.apply();
-                cleanOldPhotos();
             }
         };
 
@@ -1854,7 +1859,8 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 try {
                     imageStream = getContentResolver().openInputStream(imageUri);
                     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-                    selectedImage = AppUtils.fixExifOrientation(selectedImage, imageStream);
+                    // decodeStream has read imageStream to its end, so the EXIF data is read from a new stream.
+                    selectedImage = AppUtils.fixExifOrientation(selectedImage, getContentResolver().openInputStream(imageUri));
                     if (selectedImage != null) {
                         // Only images larger than 1920x1080 are scaled down, keeping the aspect
                         // ratio. Landscape example: 4000x3000 gives a factor of 0.48 and a size of

@@ -148,12 +148,12 @@ public class HomeworkDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses bound arguments, so the item's lesson must match the stored, escaped text. A matching
+     * Uses bound arguments, with the lesson escaped to its stored form as in hasItem. A matching
      * row must exist; otherwise reading the empty cursor throws. When several rows match, the
      * first is returned.
      */
     public HomeworkEntry findItem(HomeworkEntry item) {
-        Cursor cursor = this.getWritableDatabase().rawQuery("SELECT * FROM HOMEWORK_RECORDS WHERE date = ? and lesson = ?", new String[]{item.getDate(), item.getLesson()});
+        Cursor cursor = this.getWritableDatabase().rawQuery("SELECT * FROM HOMEWORK_RECORDS WHERE date = ? and lesson = ?", new String[]{item.getDate(), item.getLesson().replaceAll("'", "//~//")});
         cursor.moveToFirst();
         HomeworkEntry item1 = new HomeworkEntry(cursor.getString(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1);
         cursor.close();

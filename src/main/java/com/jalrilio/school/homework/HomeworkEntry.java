@@ -56,9 +56,8 @@ public class HomeworkEntry {
     public boolean equals(Object obj) {
         if (obj instanceof HomeworkEntry) {
             HomeworkEntry ob = (HomeworkEntry) obj;
-            // Compares the raw stored fields, so two entries differ if only their stored encoding
-            // differs.
-            return date.equals(ob.date) && position == ob.position && lesson.equals(ob.lesson) && homework.equals(ob.homework) && done == ob.done;
+            // Compares the decoded texts, so an entry read back from storage equals the one typed in.
+            return date.equals(ob.date) && position == ob.position && getLesson().equals(ob.getLesson()) && getHomework().equals(ob.getHomework()) && done == ob.done;
         } else
             return false;
     }

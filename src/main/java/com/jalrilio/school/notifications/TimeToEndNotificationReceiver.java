@@ -45,8 +45,10 @@ public class TimeToEndNotificationReceiver extends BroadcastReceiver {
         }
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        // If the key has never been written, the reminder is shown.
-        boolean tteReminderState = settings.getBoolean("notification_show_timeToEnd", true);
+        // If the keys have never been written, the reminder is shown. The switch in
+        // NotificationsActivity ("tteReminderNotificationState") turns it off.
+        boolean tteReminderState = settings.getBoolean("notification_show_timeToEnd", true)
+                && settings.getBoolean("tteReminderNotificationState", true);
 
         if (tteReminderState) {
             NotificationCompat.Builder timeToEndNotificationBuilder = new NotificationCompat.Builder(context, "School_timeToEnd");
