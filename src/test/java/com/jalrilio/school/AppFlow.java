@@ -34,6 +34,20 @@ public final class AppFlow {
         return schedule;
     }
 
+    /**
+     * Sets a user who is past the start gates and has answered the first-launch questions, with
+     * Monday to Friday as school days (also in the older preferences file, which the first start
+     * moves over: Schedule.migratePreferences).
+     */
+    public static void answeredFirstStart() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("is_on_boarding_completed", true).putLong("birthday_millis", 946684800000L)
+                .putBoolean("askFirstDay", true).putBoolean("askWeeks", true).putBoolean("askDays", true)
+                .putString("days", "23456").commit();
+        app.getSharedPreferences("preferences", 0).edit().putString("days", "23456").commit();
+    }
+
     /** Picks a drawer item of a drawer screen and builds the screen it starts. */
     public static <T extends Activity> T openFromDrawer(Activity screen, int itemId, Class<T> type) {
         NavigationView nav = screen.findViewById(R.id.nav_view);

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jalrilio.school.AppFlow;
 import com.jalrilio.school.Book;
 import com.jalrilio.school.Books;
 import com.jalrilio.school.NoteView;
@@ -65,10 +66,7 @@ public class ScheduleStartTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("is_on_boarding_completed", true).putLong("birthday_millis", 946684800000L)
-                .putBoolean("askFirstDay", true).putBoolean("askWeeks", true).putBoolean("askDays", true)
-                .putString("days", "23456").commit();
-        app.getSharedPreferences("preferences", 0).edit().putString("days", "23456").commit();
+        AppFlow.answeredFirstStart();
     }
 
     static void idle() {

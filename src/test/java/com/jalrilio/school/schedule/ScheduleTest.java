@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.jalrilio.school.AppFlow;
 import com.jalrilio.school.AppUtils;
 import com.jalrilio.school.IconResolver;
 import com.jalrilio.school.R;
@@ -52,11 +53,7 @@ public class ScheduleTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("is_on_boarding_completed", true).putLong("birthday_millis", 946684800000L)
-                .putBoolean("askFirstDay", true).putBoolean("askWeeks", true).putBoolean("askDays", true)
-                .putString("days", "23456").commit();
-        // The first start moves "days" over from the older preferences file (Schedule.migratePreferences).
-        app.getSharedPreferences("preferences", 0).edit().putString("days", "23456").commit();
+        AppFlow.answeredFirstStart();
         store = new ScheduleHelper(app);
     }
 
