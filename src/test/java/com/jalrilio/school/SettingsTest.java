@@ -218,6 +218,7 @@ public class SettingsTest {
         clickRow(settings, R.id.about_us);
         assertFalse(settings.isFinishing());
         AboutUs about = next(settings, AboutUs.class);
+        assertEquals(about.getString(R.string.version, "1.0"), ((TextView) about.findViewById(R.id.version)).getText().toString());
         about.onBackPressed();
         assertTrue(about.isFinishing());
     }

@@ -2702,7 +2702,9 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                     public void onAnimationStart(Animator animator) {}
                 });
             }
-            viewPager.setCurrentItem(selectedDay);
+            // No slide: the callers' refresh swaps the adapter next, and a slide still running
+            // would then scroll the new pages by the old pages' offsets.
+            viewPager.setCurrentItem(scheduleStore.getDayIndex(selectedDay), false);
         } else if (preferences.getString("view_type", "day").equals("day")) {
             preferences.edit().putString("view_type", "week").apply();
             // The pager's day is saved before the pager fades away, so the grid and later

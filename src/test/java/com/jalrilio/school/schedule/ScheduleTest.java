@@ -300,6 +300,36 @@ public class ScheduleTest {
         assertEquals(Arrays.asList("", "Mon", "Tue", "Wed", "Thu", "Sat"), headers);
     }
 
+    /**
+     * From Friday's page: days set (grid), back to the day view, no day ticked, then Set days,
+     * which offers Monday to Friday again: the day pager opens on Monday.
+     */
+    @Test
+    public void settingDaysAgainAfterNoDaysReturnsToTheDayPager() {
+        start();
+        page(6);
+        menu(R.id.action_set_days);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu(R.id.action_change_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu(R.id.action_set_days);
+        AlertDialog days = dialog();
+        for (int id : new int[]{R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday}) {
+            ((AppCompatCheckBox) days.findViewById(id)).setChecked(false);
+        }
+        click(days, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no", prefs.getString("days", null));
+        schedule.findViewById(R.id.set_days_button).performClick();
+        idle();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("23456", prefs.getString("days", null));
+        assertEquals("day", prefs.getString("view_type", null));
+        assertEquals(0, ((RtlViewPager) schedule.findViewById(R.id.myViewPager)).getCurrentItem());
+    }
+
     @Test
     public void firstDayOfWeekReordersThePages() {
         start();
