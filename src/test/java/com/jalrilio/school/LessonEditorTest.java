@@ -130,7 +130,7 @@ public class LessonEditorTest {
         return Arrays.asList(AppUtils.readFileLines(AppUtils.getLessonsFile(editor)));
     }
 
-    private static List<String> shownLessons(LessonEditor editor) {
+    static List<String> shownLessons(LessonEditor editor) {
         List<String> names = new ArrayList<>();
         ViewGroup list = editor.findViewById(R.id.scroll_layout);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -3,6 +3,7 @@ package com.jalrilio.school;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -17,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,9 +146,23 @@ public class SettingsTest {
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
     }
 
+    /**
+     * German picked in Language: Schedule's days and the drawer follow it, LessonEditor offers
+     * the German defaults, and the English list, with a lesson added before, stays on disk.
+     */
     @Test
     public void languageIsStoredAndTheNextScreenUsesIt() {
+        AppFlow.answeredFirstStart();
         Settings settings = openFromDrawer(Settings.class, R.id.Settings);
+        clickRow(settings, R.id.lesson_editor);
+        LessonEditor editor = next(settings, LessonEditor.class);
+        editor.findViewById(R.id.fab_add).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.input_lesson)).setText("Astronomy");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File english = AppUtils.getLessonsFile(editor);
+
+        settings = openFromDrawer(Settings.class, R.id.Settings);
         clickRow(settings, R.id.language);
         assertTrue(settings.isFinishing());
         Language language = next(settings, Language.class);
@@ -157,6 +174,18 @@ public class SettingsTest {
         settings = next(language, Settings.class);
         assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("de", AppUtils.getLocalizedResources(settings).getConfiguration().getLocales().get(0).getLanguage());
+        Schedule schedule = AppFlow.openFromDrawer(settings, R.id.Schedule, Schedule.class);
+        NavigationView nav = schedule.findViewById(R.id.nav_view);
+        assertEquals("Stundenplan", nav.getMenu().findItem(R.id.Schedule).getTitle().toString());
+        ViewGroup pager = schedule.findViewById(R.id.myViewPager);
+        String day = ((TextView) pager.getChildAt(0).findViewById(R.id.day)).getText().toString();
+        assertTrue(day, Arrays.asList("Montag", "Dienstag", "Mittwoch", "Donnerstag", "Freitag").contains(day));
+        settings = AppFlow.openFromDrawer(schedule, R.id.Settings, Settings.class);
+        clickRow(settings, R.id.lesson_editor);
+        editor = next(settings, LessonEditor.class);
+        assertEquals(14, LessonEditorTest.shownLessons(editor).size());
+        assertEquals("Mathematik", LessonEditorTest.shownLessons(editor).get(0));
+        assertTrue(Arrays.asList(AppUtils.readFileLines(english)).contains("Astronomy"));
         // The list marks the stored language when it opens again.
         language = Robolectric.buildActivity(Language.class).setup().get();
         assertTrue(((RadioButton) language.findViewById(R.id.german)).isChecked());

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.navigation.NavigationView;
 import com.jalrilio.school.R;
 import com.jalrilio.school.ageCheck.AgeCheckActivity;
 import com.jalrilio.school.schedule.Schedule;
@@ -70,10 +71,10 @@ public class FirstStartTest {
         idle();
         Dialog language = ShadowDialog.getLatestDialog();
         assertTrue(language.isShowing());
-        ((RadioButton) language.findViewById(R.id.german)).setChecked(true);
+        ((RadioButton) language.findViewById(R.id.ukrainian)).setChecked(true);
         language.findViewById(R.id.doneButton).performClick();
         idle();
-        assertEquals("de", prefs.getString("locale", null));
+        assertEquals("uk", prefs.getString("locale", null));
         assertTrue(prefs.getBoolean(OnBoarding.PREF_ON_BOARDING_COMPLETED, false));
 
         schedule = next(onBoarding, Schedule.class);
@@ -97,6 +98,7 @@ public class FirstStartTest {
         AlertDialog firstDay = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Spinner) firstDay.findViewById(R.id.spinner)).setSelection(7); // Sunday
         idle();
+        assertEquals("Неділя", ((Spinner) firstDay.findViewById(R.id.spinner)).getSelectedItem().toString());
         firstDay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Calendar.SUNDAY, prefs.getInt("first_day_of_week", 0));
@@ -112,6 +114,9 @@ public class FirstStartTest {
         idle();
         assertTrue(prefs.getBoolean("askDays", false));
         assertEquals("234567", prefs.getString("days", null));
+        // The language picked in the intro's dialog: the drawer is Ukrainian.
+        NavigationView nav = schedule.findViewById(R.id.nav_view);
+        assertEquals("Розклад", nav.getMenu().findItem(R.id.Schedule).getTitle().toString());
     }
 
     /** Closing the language dialog with Back leaves the intro unfinished and open. */
