@@ -174,7 +174,7 @@ public class HomeworkTest extends HomeworkScreen {
         assertEquals(0, stored().size());
         assertFalse(photos.exists());
         assertEquals(0, list().getAdapter().getCount() - list().getFooterViewsCount());
-        assertEquals("Tap + to add homework", text(page(), R.id.empty));
+        assertEquals("Tap + to add", text(page(), R.id.empty));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class HomeworkTest extends HomeworkScreen {
         day.add(Calendar.DATE, 1);
         assertEquals(day.get(Calendar.DATE), Homework.currentDate.get(Calendar.DATE));
         assertEquals(day.get(Calendar.DATE) + "." + String.format("%02d", day.get(Calendar.MONTH) + 1), text(hw.findViewById(R.id.header_layout), R.id.date));
-        assertEquals("Tap + to add homework", text(page(), R.id.empty));
+        assertEquals("Tap + to add", text(page(), R.id.empty));
         hw.findViewById(R.id.button_left).performClick();
         frames();
         assertEquals("Math", text(row(0), R.id.lesson));
