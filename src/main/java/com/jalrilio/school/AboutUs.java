@@ -3,14 +3,10 @@ package com.jalrilio.school;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -31,15 +27,8 @@ public class AboutUs extends AppCompatActivity {
         Resources resources = AppUtils.getLocalizedResources(this);
 
         ThemeColors theme = new ThemeColors(this);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
-        actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getHexString() + "'>"
-                + resources.getString(R.string.about_us) + "</font>"));
+        AppUtils.styleActionBar(this, theme, resources.getString(R.string.about_us));
         findViewById(R.id.main_layout).setBackgroundColor(theme.getBackgroundColor());
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(theme.getStatusBarColor());
-        }
 
         String version = "";
         try {

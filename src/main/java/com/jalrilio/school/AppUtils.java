@@ -27,12 +27,14 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -48,6 +50,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -916,6 +919,21 @@ public class AppUtils {
         config.locale = locale;
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         return context;
+    }
+
+    /**
+     * The action bar of the screens that show one (PhotoView, AboutUs, TextSize, ThemesActivity):
+     * an up arrow, the theme's header colour, the title in the theme's text colour, and the
+     * theme's status bar colour from API 21.
+     */
+    public static void styleActionBar(AppCompatActivity activity, ThemeColors theme, String title) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
+        actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getHexString() + "'>" + title + "</font>"));
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(theme.getStatusBarColor());
+        }
     }
 
     /**

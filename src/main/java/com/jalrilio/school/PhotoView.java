@@ -2,14 +2,10 @@ package com.jalrilio.school;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Html;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -30,14 +26,7 @@ public class PhotoView extends AppCompatActivity {
         setContentView(R.layout.activity_photo_view);
 
         ThemeColors theme = new ThemeColors(this);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
-        actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getHexString() + "'>"
-                + AppUtils.getLocalizedResources(this).getString(R.string.photo) + "</font>"));
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(theme.getStatusBarColor());
-        }
+        AppUtils.styleActionBar(this, theme, AppUtils.getLocalizedResources(this).getString(R.string.photo));
 
         String path = PreferenceManager.getDefaultSharedPreferences(this).getString("image_person_photo_path", "");
         ImageView photo = findViewById(R.id.photo);

@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Html;
 import android.view.MenuItem;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
@@ -40,15 +36,8 @@ public class TextSize extends AppCompatActivity {
         resources = AppUtils.getLocalizedResources(this);
 
         ThemeColors theme = new ThemeColors(this);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setBackgroundDrawable(new ColorDrawable(theme.getHeaderColor()));
-        actionBar.setTitle(Html.fromHtml("<font color='#" + theme.getHexString() + "'>"
-                + resources.getString(R.string.text_size) + "</font>"));
+        AppUtils.styleActionBar(this, theme, resources.getString(R.string.text_size));
         findViewById(R.id.main_layout).setBackgroundColor(theme.getBackgroundColor());
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(theme.getStatusBarColor());
-        }
 
         int stored = PreferenceManager.getDefaultSharedPreferences(this).getInt("textSize", 3);
         RadioGroup group = findViewById(R.id.radio_group);

@@ -3,17 +3,13 @@ package com.jalrilio.school;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalrilio.school.prefs.PrefKeys;
@@ -41,15 +37,8 @@ public class ThemesActivity extends AppCompatActivity {
         resources = AppUtils.getLocalizedResources(this);
 
         ThemeColors current = new ThemeColors(this);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setBackgroundDrawable(new ColorDrawable(current.getHeaderColor()));
-        actionBar.setTitle(Html.fromHtml("<font color='#" + current.getHexString() + "'>"
-                + resources.getString(R.string.themes) + "</font>"));
+        AppUtils.styleActionBar(this, current, resources.getString(R.string.themes));
         findViewById(R.id.main_layout).setBackgroundColor(current.getBackgroundColor());
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(current.getStatusBarColor());
-        }
 
         LinearLayout list = findViewById(R.id.scroll_layout);
         ArrayList<ThemeColors> themes = ThemeColors.getAllThemes(this);
