@@ -690,8 +690,11 @@ public class AppUtils {
                 //noinspection ResultOfMethodCallIgnored
                 file.createNewFile();
                 FileOutputStream fo = new FileOutputStream(file);
-                fo.write(byteArray);
-                fo.close();
+                try {
+                    fo.write(byteArray);
+                } finally {
+                    fo.close();
+                }
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
@@ -886,8 +889,12 @@ public class AppUtils {
         int lines = 0;
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
-            while (br.readLine() != null) {
-                lines++;
+            try {
+                while (br.readLine() != null) {
+                    lines++;
+                }
+            } finally {
+                br.close();
             }
         } catch (IOException e1) {
         }
