@@ -659,8 +659,8 @@ public class Book extends AppCompatActivity {
     }
 
     private void saveFields() {
-        // Writes what the text views show, so callers copy edit fields into the views first when
-        // leaving edit mode.
+        // Writes what the text views show, with the description and quotes placeholders written as
+        // empty text, so callers copy edit fields into the views first when leaving edit mode.
         TextView name;
         TextView author;
         TextView description;
@@ -674,6 +674,12 @@ public class Book extends AppCompatActivity {
         String authorText = author.getText().toString();
         String descriptionText = description.getText().toString();
         String quotesText = quotes.getText().toString();
+        if (descriptionText.equals(resources.getString(R.string.no_description))) {
+            descriptionText = "";
+        }
+        if (quotesText.equals(resources.getString(R.string.no_quotes))) {
+            quotesText = "";
+        }
 
         // Name and author share one file as two lines; description and quotes each get their own
         // file.
@@ -886,8 +892,20 @@ public class Book extends AppCompatActivity {
                 Uri data = intent.getData();
                 try {
                     InputStream imageStream = getContentResolver().openInputStream(data);
-                    Bitmap captureImg = BitmapFactory.decodeStream(imageStream);
-                    Bitmap captureImg2 = AppUtils.fixExifOrientation(captureImg, imageStream);
+                    Bitmap captureImg;
+                    try {
+                        captureImg = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
+                    // The decode consumed the stream, so orientation data is read from a new one.
+                    imageStream = getContentResolver().openInputStream(data);
+                    Bitmap captureImg2;
+                    try {
+                        captureImg2 = AppUtils.fixExifOrientation(captureImg, imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
                     if (captureImg2 != null) {
                         captureImg = captureImg2;
                         height = 1f;
@@ -915,8 +933,9 @@ public class Book extends AppCompatActivity {
                     cropImage.setAspectRatio(3, 4);
                     cropImage.start(Book.this);
                     return;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage(resources.getString(R.string.error_gallery_pick));
                     return;
                 }
             }
@@ -927,7 +946,12 @@ public class Book extends AppCompatActivity {
                     Bitmap photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), cameraImageUri);
 
                     if (photoBitmap != null) {
-                        photoBitmap = AppUtils.fixExifOrientation(photoBitmap, getContentResolver().openInputStream(cameraImageUri));
+                        InputStream exifStream = getContentResolver().openInputStream(cameraImageUri);
+                        try {
+                            photoBitmap = AppUtils.fixExifOrientation(photoBitmap, exifStream);
+                        } finally {
+                            exifStream.close();
+                        }
 
                         float scale = 1f;
                         // Same bounds as the gallery branch. For example, a 4032x3024 photo
@@ -952,6 +976,7 @@ public class Book extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessage(resources.getString(R.string.error_camera_pick));
                 }
             } else{
                 showMessage(resources.getString(R.string.error_camera_pick));
