@@ -368,6 +368,9 @@ public class Books extends AppCompatActivity implements NavigationView.OnNavigat
                 } else {
                     image = AppUtils.decodeBitmapFile(smallImage);
                 }
+                if (image == null) {
+                    image = AppUtils.loadBitmapFromDrawable(this, R.drawable.blank_book);
+                }
                 // Corner radius is a tenth of the bitmap width, e.g. 30 px for a 300 px wide
                 // thumbnail.
                 int cornerRadius = image.getWidth() / 10;
