@@ -56,6 +56,7 @@ public class HandbookLesson extends AppCompatActivity {
     Theme theme;
     ArrayList<String> themeNamesArray;
     ArrayList<String> themePathsArray;
+    private boolean arrayInitialized;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,8 +233,10 @@ public class HandbookLesson extends AppCompatActivity {
 
     private void openSearchDialog() {
 
-        if (themeNamesArray.size() == 0 || themePathsArray.size() == 0) {
-            initializeArray();
+        synchronized (this) {
+            if (themeNamesArray.size() == 0 || themePathsArray.size() == 0) {
+                initializeArray();
+            }
         }
 
         LayoutInflater li = LayoutInflater.from(this);
@@ -405,9 +408,11 @@ public class HandbookLesson extends AppCompatActivity {
     /**
      * Walks every file under lesson/topic/ and appends one search name and one asset path per
      * entry. Both lists grow in the same order, so index i of the names always belongs to index i
-     * of the paths. Nothing is cleared first, so each call appends to what is already there.
+     * of the paths. The lists are filled only once; later calls return at once.
      */
-    public void initializeArray() {
+    public synchronized void initializeArray() {
+        if (arrayInitialized) return;
+        arrayInitialized = true;
         String lesson = getLesson();
         AssetManager assets = getAssets();
         String[] topicFiles;
@@ -478,12 +483,12 @@ public class HandbookLesson extends AppCompatActivity {
     }
 
     /**
-     * With no extras, this falls back to the lesson saved by openHandbookTopic, or "Math" if none
+     * With no extras, this falls back to the lesson saved by openHandbookTopic, or "Maths" if none
      * was saved.
      */
     private String getLesson() {
         return getIntent().getExtras() == null ?
-                PreferenceManager.getDefaultSharedPreferences(this).getString("handbook_last_lesson", "Math") :
+                PreferenceManager.getDefaultSharedPreferences(this).getString("handbook_last_lesson", "Maths") :
                 getIntent().getExtras().getString("lesson");
     }
 
