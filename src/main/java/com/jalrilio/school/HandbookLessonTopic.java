@@ -77,13 +77,14 @@ public class HandbookLessonTopic extends AppCompatActivity {
         array.add(resources.getString(R.string.choose));
 
 
-        // setColors needs the toolbar set up by setToolbar, since it uses the support action bar.
-        setColors();
         setAd();
         setTitle();
 
 
         setView();
+
+        // setColors needs the toolbar set up by setToolbar, since it uses the support action bar.
+        setColors();
 
     }
 
@@ -326,7 +327,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
         Utils.setCursorDrawableColor(cardTextView, theme.getContentTextColor());
         cardTextView.setTextColor(theme.getContentTextColor());
         cardTextView.setTextSize(Utils.getTextSize(this, 13));
-        cardTextView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, array));
+        cardTextView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>(array.subList(1, array.size()))));
 
         mDialogBuilder.setView(promptsView);
 
@@ -445,7 +446,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
 
                 // Enables the open button only when the text exactly equals a listed name, so
                 // getFilePathByName is called with known names from this button.
-                if ((cardTextView.getText().toString().length() == 0) || (!array.contains(cardTextView.getText().toString())) ){
+                if ((cardTextView.getText().toString().length() == 0) || (!array.subList(1, array.size()).contains(cardTextView.getText().toString())) ){
                     alertDialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     alertDialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).setEnabled(true);
@@ -479,10 +480,10 @@ public class HandbookLessonTopic extends AppCompatActivity {
                 String[] text = Utils.readAssetFile(getAssets(), getLesson() + "/" + getTopic() + "/" + formulas[i]);
 
                 for (int j=0; j< text.length; j++) {
-                        // Substring match against every line of each entry file, in all locales.
-                        // The first file in asset listing order that contains the text wins, so a
-                        // short name can match an earlier, longer one.
-                        if (text[j].contains(string)) {
+                        // Exact match against every line of each entry file, in all locales.
+                        // The first file in asset listing order that has a line equal to the text
+                        // wins.
+                        if (text[j].equals(string)) {
                             return formulas[i];
                         }
                     }
@@ -502,7 +503,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Remembered so the activity can rebuild the same topic when started without extras.
-        sp.edit().putString("handbook_last_topic", getTopic()).apply();
+        sp.edit().putString("handbook_last_lesson", getLesson()).putString("handbook_last_topic", getTopic()).apply();
 
         displayInterstitial(i);
 
@@ -510,10 +511,10 @@ public class HandbookLessonTopic extends AppCompatActivity {
 
     /**
      * Extras take priority. Without extras, the last lesson stored in preferences is used,
-     * defaulting to "Math".
+     * defaulting to "Maths".
      */
     private String getLesson() {
-        return getIntent().getExtras()!=null ? getIntent().getExtras().getString("lesson") : PreferenceManager.getDefaultSharedPreferences(this).getString("handbook_last_lesson", "Math");
+        return getIntent().getExtras()!=null ? getIntent().getExtras().getString("lesson") : PreferenceManager.getDefaultSharedPreferences(this).getString("handbook_last_lesson", "Maths");
     }
     /**
      * Without extras, falls back to the topic saved by openHandbookTopicFormula, defaulting to
