@@ -163,9 +163,20 @@ public class LessonEditor extends AppCompatActivity {
 
         });
 
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface d) {
+                synchronized (lock) {
+                    lock.notify();
+                }
+            }
+
+        });
+
         dialog.show();
-        // After an icon tap the picker cancels itself. A tap outside also closes it, but it sends
-        // no notify.
+        // After an icon tap the picker cancels itself. A tap outside also closes it, and any
+        // cancel sends a notify.
         dialog.setCanceledOnTouchOutside(true);
     }
 
@@ -327,9 +338,9 @@ public class LessonEditor extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The waiter thread is started before the picker is shown, so it is already in
-                // wait() when a tap calls notify(). It wakes only on an icon tap. It then posts
-                // the view update to the UI thread, because views may not be touched from a
-                // background thread.
+                // wait() when a tap calls notify(). It wakes on an icon tap or when the picker is
+                // cancelled. It then posts the view update to the UI thread, because views may not
+                // be touched from a background thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
