@@ -336,16 +336,21 @@ public class NoteView extends AppCompatActivity {
         // newRecordFile builds a fresh timestamped name on every call. The file actually written
         // is path.
         if(newRecordFile().exists()) newRecordFile().delete();
+        if(recorder != null) recorder.release();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setOutputFile(path);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        // A failed prepare is only logged; start is still attempted.
+        // A failed prepare is logged and the recording is abandoned.
         try {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recording = false;
+            return;
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -369,19 +374,22 @@ public class NoteView extends AppCompatActivity {
     }
 
     private void startPlayback(File path,ImageButton b){
-        if(player != null && player.isPlaying()) {
-            player.stop();
+        if(player != null) {
+            if(player.isPlaying()) player.stop();
             player.release();
         }
         player = new MediaPlayer();
-        try {
-            FileInputStream inputStream = new FileInputStream(path);
+        try (FileInputStream inputStream = new FileInputStream(path)) {
             FileDescriptor fileDescriptor = inputStream.getFD();
             player.setDataSource(fileDescriptor);
             player.prepare();
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            playing = false;
+            return;
         }
         playing = true;
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -435,28 +443,28 @@ public class NoteView extends AppCompatActivity {
         b1.setDuration(200);
         final ObjectAnimator a2 = ObjectAnimator.ofFloat(overlay, "scaleX",1.1f);
         final ObjectAnimator b2 = ObjectAnimator.ofFloat(overlay, "scaleY",1.1f);
-        a1.setDuration(160);
-        b1.setDuration(160);
+        a2.setDuration(160);
+        b2.setDuration(160);
         final ObjectAnimator a3 = ObjectAnimator.ofFloat(overlay, "scaleX",1.3f);
         final ObjectAnimator b3 = ObjectAnimator.ofFloat(overlay, "scaleY",1.3f);
-        a1.setDuration(80);
-        b1.setDuration(80);
+        a3.setDuration(80);
+        b3.setDuration(80);
         final ObjectAnimator a4 = ObjectAnimator.ofFloat(overlay, "scaleX",1.5f);
         final ObjectAnimator b4 = ObjectAnimator.ofFloat(overlay, "scaleY",1.5f);
-        a1.setDuration(80);
-        b1.setDuration(80);
+        a4.setDuration(80);
+        b4.setDuration(80);
         final ObjectAnimator a5 = ObjectAnimator.ofFloat(overlay, "scaleX",1.2f);
         final ObjectAnimator b5 = ObjectAnimator.ofFloat(overlay, "scaleY",1.2f);
-        a1.setDuration(120);
-        b1.setDuration(120);
+        a5.setDuration(120);
+        b5.setDuration(120);
         final ObjectAnimator a6 = ObjectAnimator.ofFloat(overlay, "scaleX",1.4f);
         final ObjectAnimator b6 = ObjectAnimator.ofFloat(overlay, "scaleY",1.4f);
-        a1.setDuration(80);
-        b1.setDuration(80);
+        a6.setDuration(80);
+        b6.setDuration(80);
         final ObjectAnimator a7 = ObjectAnimator.ofFloat(overlay, "scaleX",1.1f);
         final ObjectAnimator b7 = ObjectAnimator.ofFloat(overlay, "scaleY",1.1f);
-        a1.setDuration(120);
-        b1.setDuration(120);
+        a7.setDuration(120);
+        b7.setDuration(120);
         scaleXSet = new AnimatorSet();
         scaleYSet = new AnimatorSet();
         scaleXSet.playSequentially(a1,a2,a3,a4,a5,a6,a7);
@@ -1083,6 +1091,10 @@ public class NoteView extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // OK makes the dialog's recordings permanent. Cancel leaves them as _temp, and
                     // the next refreshRecordList deletes them.
+                    if (recording) {
+                        resetRecordButton(dialogView);
+                        stopRecording(recordPath);
+                    }
                     renameTempRecords();
                     refreshRecordList();
                     showRecordDeleteButtons();
@@ -1092,6 +1104,10 @@ public class NoteView extends AppCompatActivity {
             rec_dialog.setNegativeButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    if (recording) {
+                        resetRecordButton(dialogView);
+                        stopRecording(recordPath);
+                    }
                     dialogInterface.cancel();
                 }
             });
@@ -1206,9 +1222,17 @@ public class NoteView extends AppCompatActivity {
             if(resultCode == RESULT_OK){
                 Uri selectedImage = data.getData();
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(selectedImage);
-                    Bitmap photo = BitmapFactory.decodeStream(inputStream);
-                    photo=AppUtils.fixExifOrientation(photo,inputStream);
+                    Bitmap photo;
+                    try (InputStream inputStream = getContentResolver().openInputStream(selectedImage)) {
+                        photo = BitmapFactory.decodeStream(inputStream);
+                    }
+                    if (photo == null) {
+                        showNotice(resources.getString(R.string.error_gallery_pick));
+                        return;
+                    }
+                    try (InputStream inputStream = getContentResolver().openInputStream(selectedImage)) {
+                        photo=AppUtils.fixExifOrientation(photo,inputStream);
+                    }
                     // The bitmap is scaled by the longer side when either side exceeds 1920x1080.
                     // A 4000x3000 picture gets factor 0.48 and becomes 1920x1440. A 3000x4000 one
                     // gets 1080/4000 = 0.27 and becomes 810x1080.
@@ -1220,7 +1244,7 @@ public class NoteView extends AppCompatActivity {
                         AppUtils.saveBitmapToFile(photo,newFile);
                     } else AppUtils.saveBitmapToFile(photo,newFile);
                     addPhotoView(photo, newFile);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else showNotice(resources.getString(R.string.error_gallery_pick));
@@ -1229,7 +1253,9 @@ public class NoteView extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     Bitmap photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), cameraImageUri);
-                    photo=AppUtils.fixExifOrientation(photo,getContentResolver().openInputStream(cameraImageUri));
+                    try (InputStream exifStream = getContentResolver().openInputStream(cameraImageUri)) {
+                        photo=AppUtils.fixExifOrientation(photo,exifStream);
+                    }
                     if(photo.getWidth() > 1920 || photo.getHeight() > 1080){
                         float scaleFactor = 1;
                         if(photo.getWidth() >= photo.getHeight()) scaleFactor = 1920f / photo.getWidth();
@@ -1249,9 +1275,9 @@ public class NoteView extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The player is stopped and released only while playing; a paused player is left as it is.
-        if (playing) {
-            player.stop();
+        // The player is stopped while playing and released whether playing or paused.
+        if (player != null) {
+            if (playing) player.stop();
             player.release();
         }
         saveNote();
@@ -1294,6 +1320,10 @@ public class NoteView extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         super.onDestroy();
     }
 
@@ -1303,8 +1333,8 @@ public class NoteView extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_save:
             case android.R.id.home:
-                if(playing) {
-                    player.stop();
+                if (player != null) {
+                    if (playing) player.stop();
                     player.release();
                 }
                 saveNote();
