@@ -650,7 +650,7 @@ public class Notes extends AppCompatActivity
                         }
                     }
 
-                    date.replaceAll(".", "/");
+                    date = date.replace(".", "/");
                     // Blankness ignores spaces only. A note is listed when its header or content
                     // is non-blank, or when its photo or record folder holds at least one entry;
                     // otherwise its file is deleted here.
