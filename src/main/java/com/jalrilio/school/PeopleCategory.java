@@ -111,7 +111,11 @@ public class PeopleCategory extends AppCompatActivity {
 				try {
 					imageStream = getContentResolver().openInputStream(selectedImage);
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
-					Bitmap photo = AppUtils.fixExifOrientation(BitmapFactory.decodeStream(imageStream), imageStream);
+					Bitmap photo = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
+					InputStream exifStream = getContentResolver().openInputStream(selectedImage);
+					photo = AppUtils.fixExifOrientation(photo, exifStream);
+					exifStream.close();
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
 					saveProfilePhoto(photo);
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
@@ -119,7 +123,7 @@ public class PeopleCategory extends AppCompatActivity {
 					cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
 					cropBuilder.setAspectRatio(3, 4);
 					cropBuilder.start(this);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -133,7 +137,9 @@ public class PeopleCategory extends AppCompatActivity {
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
 					imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
-					imageBitmap = AppUtils.fixExifOrientation(imageBitmap, getContentResolver().openInputStream(photoUri));
+					InputStream exifStream = getContentResolver().openInputStream(photoUri);
+					imageBitmap = AppUtils.fixExifOrientation(imageBitmap, exifStream);
+					exifStream.close();
 					Log.d("SavingPhoto", String.valueOf(System.currentTimeMillis()));
 					saveProfilePhoto(imageBitmap);
 					Log.d("Finish SavingPhoto", String.valueOf(System.currentTimeMillis()));
@@ -143,6 +149,7 @@ public class PeopleCategory extends AppCompatActivity {
 					cropBuilder.start(this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(resources.getString(R.string.error_camera_pick));
 				}
 			} else {
 				showToast(resources.getString(R.string.error_camera_pick));
@@ -286,7 +293,7 @@ public class PeopleCategory extends AppCompatActivity {
 		MessageDialog dialog = new MessageDialog(this, message);
 		dialog.setOnCancelAction(new Runnable() {
 			public void run() {
-				if (mode.equals("new")) {
+				if (mode.equals("new") || mode.equals("was_empty")) {
 					showPersonDialog("was_empty", nameView, lessonView, addressView, numberView, birthDateView, photoImageName);
 				} else if (mode.equals("edit")) {
 					showPersonDialog("edit", nameView, lessonView, addressView, numberView, birthDateView, photoImageName);
@@ -632,7 +639,7 @@ public class PeopleCategory extends AppCompatActivity {
 			@Override
 			public void onGlobalLayout() {
 				if (lessonView.getMeasuredHeight() > 0) {
-					int textHeight = addressView.getMeasuredHeight();
+					int textHeight = lessonView.getMeasuredHeight();
 					adapt.height = textHeight;
 					adapt.width = textHeight;
 					teacherImage.setLayoutParams(adapt);
@@ -1477,8 +1484,10 @@ public class PeopleCategory extends AppCompatActivity {
 			if (mode.equals("new") || mode.equals("was_empty")) {
 				File newFile = null;
 				if (getPeopleType().equals(teachersType)) {
+					teacherFile(nameString).delete();
 					newFile = teacherFile(nameString);
 				} else if (getPeopleType().equals(friendsType)) {
+					friendFile(nameString).delete();
 					newFile = friendFile(nameString);
 				}
 				// Empty optional fields are stored as the sentinel strings. The loaders turn them
@@ -1508,7 +1517,7 @@ public class PeopleCategory extends AppCompatActivity {
 		} else {
 			// For a new person, the entered values are parked in the throwaway TextViews so the
 			// reopened form ("was_empty" mode) can refill them.
-			if (mode.equals("new")) {
+			if (mode.equals("new") || mode.equals("was_empty")) {
 				nameView.setText(nameString);
 				lessonView.setText(lessonStr);
 				addressView.setText(addressString);
