@@ -275,6 +275,9 @@ public class TimeToEnd extends AppCompatActivity implements
 
 			if (foundValue && nextLesson != null) {
 				String[] time = nextLesson.split(":");
+				if (time.length < 2) {
+					return null;
+				}
 
 				// Dashes are removed from each part before parsing, so a partly filled "--" field
 				// still yields a number.
@@ -285,6 +288,9 @@ public class TimeToEnd extends AppCompatActivity implements
 					time[1] = time[1].replaceAll("-", "");
 				}
 
+				if (time[0].isEmpty() || time[1].isEmpty()) {
+					return null;
+				}
 				int hour = Integer.parseInt(time[0]);
 				int minute = Integer.parseInt(time[1]);
 				cal.set(Calendar.HOUR_OF_DAY, hour);
@@ -1187,6 +1193,15 @@ public class TimeToEnd extends AppCompatActivity implements
 	public void openSettings() {
 		Intent intent = new Intent(this, Settings.class);
 		intentLauncher.launchWithAd(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timerRunning = false;
+		super.onDestroy();
 	}
 
 	@Override
