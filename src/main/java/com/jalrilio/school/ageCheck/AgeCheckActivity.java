@@ -144,7 +144,7 @@ public final class AgeCheckActivity
                 newCal.set(Calendar.MILLISECOND, 0);
                 newCal.set(Calendar.SECOND, 0);
                 newCal.set(Calendar.MINUTE, 0);
-                newCal.set(Calendar.HOUR, 0);
+                newCal.set(Calendar.HOUR_OF_DAY, 0);
                 newCal.set(1, year);
                 // The picker gives a zero-based month, which is what field 2 (Calendar.MONTH)
                 // expects. Field 5 is DAY_OF_MONTH.
