@@ -386,14 +386,20 @@ public class AskDurationDialog {
                 }
                 // The dialog closes even on invalid input; the error message's retry() provides
                 // the next attempt.
-                dialogInterface.cancel();
+                dialogInterface.dismiss();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (cancelAction != null) cancelAction.run();
-                dialogInterface.cancel();
+                dialogInterface.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (cancelAction != null) cancelAction.run();
             }
         });
 

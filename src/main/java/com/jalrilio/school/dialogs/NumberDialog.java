@@ -276,7 +276,7 @@ public class NumberDialog
                     // error and schedules the reopen. This dialog closes on both paths.
                     if(onConfirm != null) onConfirm.run();
                 }
-                dialog.cancel();
+                dialog.dismiss();
             }
         });
 
@@ -285,7 +285,16 @@ public class NumberDialog
             public void onClick(DialogInterface dialog, int whichButton)
             {
                 if(onCancel != null) onCancel.run();
-                dialog.cancel();
+                dialog.dismiss();
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                if(onCancel != null) onCancel.run();
             }
         });
 
