@@ -71,12 +71,12 @@ public class MessageDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Window window = dialog.getWindow();
+                Window window = ((AlertDialog) dialogInterface).getWindow();
                 Drawable rounded = r.getDrawable(R.drawable.dialog_bg);
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
                 
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -62,19 +62,19 @@ public class SimpleMessageDialog {
                 dialog.cancel();
             }
         });
-        // Each show() builds a new dialog and overwrites this field. The onShow listener reads the
-        // field.
+        // Each show() builds a new dialog and overwrites this field. The onShow listener styles the
+        // dialog it is given.
         dialog = builder.create();
         
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Window window = dialog.getWindow();
+                Window window = ((AlertDialog) dialogInterface).getWindow();
                 Drawable rounded = r.getDrawable(R.drawable.dialog_bg);
                 rounded.setColorFilter(theme.getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
                 window.setBackgroundDrawable(rounded);
                 
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
+                ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getDialogTextColor());
             }
         });
         // Unlike the prompt dialogs, setCanceledOnTouchOutside(false) is not called here.
