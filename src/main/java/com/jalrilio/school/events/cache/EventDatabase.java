@@ -119,7 +119,7 @@ class EventDatabase extends SQLiteOpenHelper {
             ContentValues values = toContentValues(newEvent);
             SQLiteDatabase db = this.getWritableDatabase();
             int res = db.update(TABLE_NAME, values, "ID" + " = '" + event.getId() + "'", null);
-            return -1 != res;
+            return res > 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
