@@ -357,7 +357,8 @@ public class EventsTest {
     }
 
     private static ViewGroup cards(EventsActivity activity) {
-        Fragment cards = activity.getSupportFragmentManager().findFragmentById(R.id.events_layout);
+        Fragment month = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment cards = month.getChildFragmentManager().findFragmentById(R.id.events_layout);
         return cards.getView().findViewById(R.id.container);
     }
 

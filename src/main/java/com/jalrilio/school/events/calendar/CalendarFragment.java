@@ -221,14 +221,17 @@ public class CalendarFragment extends Fragment implements CompactCalendarView.Co
       return;
     }
 
-    // The day window is a fixed 86,400,000 ms (24 h) from the given timestamp.
+    // The day window runs from the given timestamp to the same clock time on the next calendar day.
+    Calendar dayEnd = Calendar.getInstance();
+    dayEnd.setTimeInMillis(timestamp);
+    dayEnd.add(Calendar.DAY_OF_MONTH, 1);
     EventCardsFragment eventsFragment = EventCardsFragment.newInstance(host.getEventsBetween(timestamp,
-        timestamp + 86400000L));
+        dayEnd.getTimeInMillis()));
 
     eventsFragment.setDate(timestamp);
     // Receives the pixel height of the cards area, not an index.
     eventsFragment.setSelectedIndex(eventsAreaHeight);
-    androidx.fragment.app.FragmentTransaction transaction = requireActivity().getSupportFragmentManager()
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager()
         .beginTransaction();
     // The same slide pair is used for both the enter/exit and the pop animations.
     transaction.setCustomAnimations(R.animator.slide_in_left,
