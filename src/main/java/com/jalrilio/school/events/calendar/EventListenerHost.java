@@ -267,8 +267,12 @@ public class EventListenerHost extends Fragment {
 
     private void saveNotification(int index, Reminder original, Reminder updated) {
         // A reminder already in the list is never added twice. When an existing entry is edited
-        // into a duplicate, the edited entry is removed instead, leaving a single copy.
-        if (EventDates.containsReminder(draft.reminders, updated)) {
+        // into a duplicate of another entry, the edited entry is removed instead, leaving a single copy.
+        ArrayList<Reminder> others = new ArrayList<>(draft.reminders);
+        if (original != null) {
+            others.remove(index);
+        }
+        if (EventDates.containsReminder(others, updated)) {
             if (original != null) {
                 removeNotification(index, original);
             }
