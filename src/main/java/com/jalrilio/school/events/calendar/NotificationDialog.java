@@ -81,11 +81,18 @@ class NotificationDialog {
 
         // Preselects the option that matches the current reminder, and null means no reminder. An
         // amount with no preset, such as 45 minutes or 3 days, checks the custom option, and so
-        // does any unit outside 1 to 5.
+        // does any unit outside 0 to 5.
         if (reminder == null) {
             noNotificationButton.setChecked(true);
         } else {
             switch (reminder.getType()) {
+                case 0:
+                    if (reminder.getAmount() == 0) {
+                        inTimeNotificationButton.setChecked(true);
+                    } else {
+                        customTimeButton.setChecked(true);
+                    }
+                    break;
                 case 1:
                     if (reminder.getAmount() == 5) {
                         fiveMinBeforeButton.setChecked(true);
@@ -404,6 +411,11 @@ class NotificationDialog {
         d.setOnShowListener(new ControllerShowListener(this, d));
 
         d.show();
+
+        if (customTimePicker.getText().length() == 0) {
+            d.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);
+        }
 
 
     }
