@@ -613,6 +613,7 @@ public class HandbookLesson extends AppCompatActivity {
     public class LessonDataLoader extends AsyncTask<Void, Void, Void> {
         ProgressDialog pDialog;
         boolean loaded, loading = false;
+        Pair<ArrayList<String>, ArrayList<String>> scanned;
 
         public LessonDataLoader() {
             loaded = isLoaded();
@@ -653,6 +654,7 @@ public class HandbookLesson extends AppCompatActivity {
             // The assets are always scanned again and the cache rewritten, even when the cache was
             // already read.
             Pair<ArrayList<String>, ArrayList<String>> pair = loadTopics(loaded);
+            scanned = pair;
 
             //Cache them!
             writeCache(pair.first, pair.second);
@@ -665,6 +667,13 @@ public class HandbookLesson extends AppCompatActivity {
             // pDialog exists only when the constructor found no cache.
             if (loading)
                 pDialog.cancel();
+            // Cached names may be in an earlier language, so the freshly scanned ones replace them.
+            if (loaded && scanned != null) {
+                topicNames.clear();
+                topicNames.addAll(scanned.first);
+                topicPaths.clear();
+                topicPaths.addAll(scanned.second);
+            }
         }
 
         @Override
