@@ -74,10 +74,10 @@ public class HandbookLessonTopic extends AppCompatActivity {
 
 				for(int d = 0; d < s.length; d++) {
 					String currentLine = s[d];
-					// Returns the first non-header file, in asset listing order, with any line
-					// containing the text. This is a substring match, so a title that also appears
-					// inside an earlier file's line resolves to that earlier file.
-					if (currentLine.contains(text)) {
+					// Returns the first non-header file, in asset listing order, with a line
+					// equal to the text. The whole line must match, so a title that only appears
+					// inside an earlier file's line does not resolve to that earlier file.
+					if (currentLine.equals(text)) {
 						return list[i];
 					}
 				}
@@ -505,7 +505,7 @@ public class HandbookLessonTopic extends AppCompatActivity {
 		} else {
 			headerTitle = x[0];
 		}
-		getSupportActionBar().setTitle(headerTitle);
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#" + settings.getHexString() + "'>" + headerTitle + "</font>"));
 
 		// load all rows of the given lessons topic
 		if (getLesson().equals("Physics") || getLesson().equals("Maths") || getLesson().equals("Chemistry")) {
