@@ -201,7 +201,8 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
             index++;
         }
         // Removes the separator added after the final row.
-        scroll.removeViewAt(scroll.getChildCount() - 1);
+        if (currentFormula.length != 3)
+            scroll.removeViewAt(scroll.getChildCount() - 1);
     }
 
     private void showMathFormula() {
