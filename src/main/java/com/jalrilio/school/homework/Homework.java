@@ -90,6 +90,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,10 +187,10 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
         input.setTextColor(theme.getTextColor());
         // Prefilled as "<stored text>; <new text>", e.g. "p. 5; ex. 3".
         input.setText(actualTask.getHomework() + "; " + newTask.getHomework());
-        if (newTask.getLesson().replace(" ", "").equals(""))
-            input.setText(actualTask.getLesson());
-        else if (actualTask.getLesson().replace(" ", "").equals(""))
-            input.setText(newTask.getLesson());
+        if (newTask.getHomework().replace(" ", "").equals(""))
+            input.setText(actualTask.getHomework());
+        else if (actualTask.getHomework().replace(" ", "").equals(""))
+            input.setText(newTask.getHomework());
 
         input.setSelection(input.getText().length());
         input.setTextSize(AppUtils.getTextSizeSetting(this, 10));
@@ -621,7 +622,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
             empty.setText("");
         }
 
-        if(patchNeeded) addEmptyFooters(rootView);
+        if(patchNeeded && ((HomeworkListView) rootView.findViewById(R.id.listView)).getFooterViewsCount() == 0) addEmptyFooters(rootView);
 
     }
 
@@ -1858,9 +1859,19 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 final InputStream imageStream;
                 try {
                     imageStream = getContentResolver().openInputStream(imageUri);
-                    Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    Bitmap selectedImage;
+                    try {
+                        selectedImage = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        if (imageStream != null) imageStream.close();
+                    }
                     // decodeStream has read imageStream to its end, so the EXIF data is read from a new stream.
-                    selectedImage = AppUtils.fixExifOrientation(selectedImage, getContentResolver().openInputStream(imageUri));
+                    InputStream exifStream = getContentResolver().openInputStream(imageUri);
+                    try {
+                        selectedImage = AppUtils.fixExifOrientation(selectedImage, exifStream);
+                    } finally {
+                        if (exifStream != null) exifStream.close();
+                    }
                     if (selectedImage != null) {
                         // Only images larger than 1920x1080 are scaled down, keeping the aspect
                         // ratio. Landscape example: 4000x3000 gives a factor of 0.48 and a size of
@@ -1878,7 +1889,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                         Runnable notifier = new NotifierRunnable();
                         new Thread(notifier, "notifierThread").start();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -1893,7 +1904,12 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 try {
                     mBitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), photoUri);
-                    mBitmap = AppUtils.fixExifOrientation(mBitmap, getContentResolver().openInputStream(photoUri));
+                    InputStream exifStream = getContentResolver().openInputStream(photoUri);
+                    try {
+                        mBitmap = AppUtils.fixExifOrientation(mBitmap, exifStream);
+                    } finally {
+                        if (exifStream != null) exifStream.close();
+                    }
                     // Same scaling rule as the gallery branch. A failed load here is caught by the
                     // catch-all below, and then no notifier is started.
                     if (mBitmap.getWidth() > imgW || mBitmap.getHeight() > imgH) {
@@ -1910,6 +1926,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(resources.getString(R.string.error_camera_pick));
                 }
 
 
