@@ -28,6 +28,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
     private HomeworkRepository repository;
     private ThemeColors settings;
     private Calendar day;
+    private boolean pinned;
     private ArrayList<HomeworkEntry> items = new ArrayList<>();
 
     public HomeworkWidgetFactory(Context c, Intent intent) {
@@ -50,6 +51,7 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
             this.day.set(Calendar.DATE, day);
             this.day.set(Calendar.MONTH, month);
             this.day.set(Calendar.YEAR, year);
+            pinned = true;
         } else {
             if (new ScheduleHelper(c).isDayFinished(this.day.get(Calendar.DAY_OF_WEEK)))
                 this.day.add(Calendar.DATE, 1);
@@ -75,12 +77,14 @@ public class HomeworkWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
     @Override
     public void onDataSetChanged() {
-        // Refreshes rebuild the day from the current clock, not from the intent extras, using the
-        // same rule: after the day is finished, show tomorrow.
-        day = Calendar.getInstance();
+        // Refreshes keep a date pinned by the intent extras; otherwise they rebuild the day from the
+        // current clock using the same rule: after the day is finished, show tomorrow.
         settings = new ThemeColors(context);
-        if (new ScheduleHelper(context).isDayFinished(day.get(Calendar.DAY_OF_WEEK)))
-            day.add(Calendar.DATE, 1);
+        if (!pinned) {
+            day = Calendar.getInstance();
+            if (new ScheduleHelper(context).isDayFinished(day.get(Calendar.DAY_OF_WEEK)))
+                day.add(Calendar.DATE, 1);
+        }
 
         loadItems();
     }
