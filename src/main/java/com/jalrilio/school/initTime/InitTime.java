@@ -222,11 +222,14 @@ public class InitTime extends AppCompatActivity implements InitTimeListener {
     private void writeTimes(String[] strings) {
         try {
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(getTimesFile()));
-            for (int i = 0; i < strings.length; i++) {
-                // Unlike saveTimeRows, this filters single entries, so a row with only one time
-                // set can leave an unpaired line. loadTimes trims that line on the next load.
-                if (!strings[i].equals(resources.getString(R.string.tap))) {
+            for (int i = 0; i + 1 < strings.length; i += 2) {
+                // Like saveTimeRows, a row is written only when both its times are set, so the
+                // file always holds whole start/end pairs.
+                if (!strings[i].equals(resources.getString(R.string.tap)) &&
+                        !strings[i + 1].equals(resources.getString(R.string.tap))) {
                     bufferedWriter.append(strings[i] + ":00");
+                    bufferedWriter.append('\n');
+                    bufferedWriter.append(strings[i + 1] + ":00");
                     bufferedWriter.append('\n');
                 }
             }
