@@ -191,18 +191,24 @@ public class NotificationsActivity extends AppCompatActivity {
         // The same thumb and track tints are applied to all three switches.
         Drawable thumb = DrawableCompat.wrap(hmReminderSwitch.getThumbDrawable());
         DrawableCompat.setTintList(thumb, new ColorStateList(states, thumbColors));
+        hmReminderSwitch.setThumbDrawable(thumb);
         Drawable track = DrawableCompat.wrap(hmReminderSwitch.getTrackDrawable());
         DrawableCompat.setTintList(track, new ColorStateList(states, trackColors));
+        hmReminderSwitch.setTrackDrawable(track);
         Switch timeToEndSwitch = findViewById(R.id.time_to_end_reminder_switch);
         thumb = DrawableCompat.wrap(timeToEndSwitch.getThumbDrawable());
         DrawableCompat.setTintList(thumb, new ColorStateList(states, thumbColors));
+        timeToEndSwitch.setThumbDrawable(thumb);
         track = DrawableCompat.wrap(timeToEndSwitch.getTrackDrawable());
         DrawableCompat.setTintList(track, new ColorStateList(states, trackColors));
+        timeToEndSwitch.setTrackDrawable(track);
         Switch eventsSwitch = findViewById(R.id.events_reminder_switch);
         thumb = DrawableCompat.wrap(eventsSwitch.getThumbDrawable());
         DrawableCompat.setTintList(thumb, new ColorStateList(states, thumbColors));
+        eventsSwitch.setThumbDrawable(thumb);
         track = DrawableCompat.wrap(eventsSwitch.getTrackDrawable());
         DrawableCompat.setTintList(track, new ColorStateList(states, trackColors));
+        eventsSwitch.setTrackDrawable(track);
     }
 
     /**
@@ -309,8 +315,8 @@ public class NotificationsActivity extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Views must exist before the setup methods call findViewById. resources must be set
         // before applyTheme, and setupToolbar must run before it.
-        setContentView(R.layout.activity_notifications);
         AppUtils.applyLocale(this);
+        setContentView(R.layout.activity_notifications);
         resources = AppUtils.getLocalizedResources(this);
         setupToolbar();
         setupSwitches();
