@@ -93,6 +93,15 @@ public class SlideFragment extends Fragment implements ISlideBackgroundColorHold
         if (rootView != null) {
             rootView.setBackgroundColor(this.bgColor);
         }
+
+        @ColorInt
+        int textColor = AppUtils.getContrastColor(this.bgColor);
+        if (headerView != null) {
+            headerView.setTextColor(textColor);
+        }
+        if (messageView != null) {
+            messageView.setTextColor(textColor);
+        }
     }
 
     @Override
