@@ -203,6 +203,10 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
      */
     DotsIndicatorAnimator dayPagerIndicator;
     /**
+     * Listener added once to the day pager, which keeps it across adapter changes.
+     */
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    /**
      * Localized resources from AppUtils.getLocalizedResources. All strings shown here come from
      * them, so text follows the app's own language setting, not the device's.
      */
@@ -343,6 +347,9 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 exception.printStackTrace();
             }
 
+            if (!prefsToMoveFile.exists()) {
+                migratePreferences();
+            }
             migrateLessons();
         }
 
@@ -358,8 +365,8 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             checkTimeToEndFiles();
         }
 
-        // migratePreferences copies view_type and days once. After that, the default preferences
-        // are the only place these two values are read from.
+        // migratePreferences copies view_type and days on the start that creates this marker. After
+        // that, the default preferences are the only place these two values are read from.
         if (!prefsToMoveFile.exists()) {
             try {
                 prefsToMoveFile.createNewFile();
@@ -1221,6 +1228,14 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
             }
         });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                synchronized (lock) {
+                    lock.notify();
+                }
+            }
+        });
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -1457,9 +1472,12 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 @Override
                 public void onClick(View view) {
                     // The stored form with its zero-based month, not the padded display text, is
-                    // passed on with "." and the current year appended. For example "5.8."
-                    // followed by the year.
-                    renameHomework(lessonName, dateInfo[index][0] + "." + Calendar.getInstance().get(Calendar.YEAR), contentView);
+                    // passed on with "." and the date's year appended, the next year when its
+                    // month is before the current one. For example "5.8." followed by the year.
+                    Calendar today = Calendar.getInstance();
+                    int month = Integer.parseInt(dateInfo[index][0].substring(dateInfo[index][0].indexOf(".") + 1));
+                    int year = today.get(Calendar.YEAR) + (month < today.get(Calendar.MONTH) ? 1 : 0);
+                    renameHomework(lessonName, dateInfo[index][0] + "." + year, contentView);
                     dialog.cancel();
                 }
             });
@@ -2169,8 +2187,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
     /**
      * After the days dialog, the dialog's first day is selected, moved onto an active day and the
-     * views rebuilt. selectDay already refreshes, and a second refresh follows after
-     * loadActiveDays.
+     * views rebuilt. The refresh follows loadActiveDays.
      */
     private void showDaysDialog(boolean firstLaunch) {
         final DaysDialog dialog = new DaysDialog(this);
@@ -2178,7 +2195,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             @Override
             public void run() {
                 saveDays(dialog.getView());
-                selectDay(scheduleStore.getDayAt(0));
+                selectedDay = scheduleStore.getDayAt(0);
                 loadActiveDays();
                 refresh();
             }
@@ -2582,6 +2599,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                     for (int position = 2; position < shifted.length; position++) {
                         shifted[position] = times[position - 2];
                     }
+                    AppUtils.writeLines(shifted, file);
                 }
             }
         }
@@ -2595,6 +2613,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 for (int position = 2; position < shifted.length; position++) {
                     shifted[position] = times[position - 2];
                 }
+                AppUtils.writeLines(shifted, file);
             }
         }
     }
@@ -2655,6 +2674,8 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             public void run() {
                 new BackupManager(Schedule.this).clearExternalBackup();
                 ensureDataFiles();
+                updateWeekState();
+                refreshDay(true);
                 PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit()
                         .putBoolean(PrefKeys.askedForBackup, true).apply();
             }
@@ -3101,7 +3122,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
 
     /**
      * Offers delete, rename and add homework for a row. Rename opens the editor in "edit" mode.
-     * Add homework passes the row's displayed name to the date picker.
+     * Add homework passes the lesson's stored name to the date picker.
      */
     public void showLessonActions(final ScheduleItem item, final TextView lessonText, final TextView cabText, final View contentView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3141,7 +3162,7 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         homeworkItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHomeworkDayPicker(lessonText.getText().toString(), contentView);
+                showHomeworkDayPicker(item.getLesson(), contentView);
                 dialog.cancel();
             }
         });
@@ -3244,8 +3265,9 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final String previousIcon = selectedIcon;
                 showIconPicker(iconResolver, lock);
-                // Waits in the background until an icon is picked, then shows it
+                // Waits in the background until the picker closes, then shows a newly picked icon
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -3257,6 +3279,9 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                             } catch (InterruptedException exception) {
                                 return;
                             }
+                        }
+                        if (selectedIcon.equals(previousIcon)) {
+                            return;
                         }
                         // Views may only be changed on the UI thread, so the picked icon is shown
                         // through runOnUiThread.
@@ -3498,7 +3523,10 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 ViewListPagerAdapter adapter = new ViewListPagerAdapter();
                 adapter.setViews(pages, AppUtils.isRtlLocale(this));
                 viewPager.setAdapter(adapter);
-                viewPager.addOnPageChangeListener(createPageChangeListener());
+                if (pageChangeListener == null) {
+                    pageChangeListener = createPageChangeListener();
+                    viewPager.addOnPageChangeListener(pageChangeListener);
+                }
                 selectedDay = daySelected;
                 int firstDay = scheduleStore.getDayAt(scheduleStore.getDayIndex(daySelected));
                 // Same week flip as at start, now checked with the chosen day. The menu icon is
@@ -4063,6 +4091,8 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 startBackupRestore();
             } else {
                 ensureDataFiles();
+                updateWeekState();
+                refreshDay(true);
             }
         }
     }

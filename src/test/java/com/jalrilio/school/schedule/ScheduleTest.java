@@ -285,32 +285,26 @@ public class ScheduleTest {
         ((AppCompatCheckBox) days.findViewById(R.id.saturday)).setChecked(true);
         click(days, DialogInterface.BUTTON_POSITIVE);
         assertEquals("23457", prefs.getString("days", null));
-        // Schedule.selectDay also flips the view type, so the new days show in the week grid.
+        // The view type stays as it was, so the new days show in the day pager.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("week", prefs.getString("view_type", null));
-        ArrayList<String> headers = new ArrayList<>();
-        ViewGroup grid = (ViewGroup) ((ViewGroup) schedule.findViewById(R.id.weekScrollableView)).getChildAt(0);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View column = grid.getChildAt(i);
-            if (column instanceof LinearLayout && ((LinearLayout) column).getChildCount() > 0
-                    && ((LinearLayout) column).getChildAt(0) instanceof TextView) {
-                headers.add(((TextView) ((LinearLayout) column).getChildAt(0)).getText().toString());
-            }
+        assertEquals("day", prefs.getString("view_type", null));
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < 5; i++) titles.add(titleOf(pageAt(i)));
+        ArrayList<String> dayNames = new ArrayList<>();
+        for (int day : new int[]{Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.SATURDAY}) {
+            dayNames.add(AppUtils.getDayName(day, app));
         }
-        assertEquals(Arrays.asList("", "Mon", "Tue", "Wed", "Thu", "Sat"), headers);
+        assertEquals(dayNames, titles);
     }
 
     /**
-     * From Friday's page: days set (grid), back to the day view, no day ticked, then Set days,
-     * which offers Monday to Friday again: the day pager opens on Monday.
+     * From Friday's page: the week grid, no day ticked, then Set days, which offers Monday to
+     * Friday again, and back to the day view: the day pager opens on Monday.
      */
     @Test
     public void settingDaysAgainAfterNoDaysReturnsToTheDayPager() {
         start();
         page(6);
-        menu(R.id.action_set_days);
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         menu(R.id.action_change_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         menu(R.id.action_set_days);
@@ -326,6 +320,9 @@ public class ScheduleTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("23456", prefs.getString("days", null));
+        assertEquals("week", prefs.getString("view_type", null));
+        menu(R.id.action_change_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("day", prefs.getString("view_type", null));
         assertEquals(0, ((RtlViewPager) schedule.findViewById(R.id.myViewPager)).getCurrentItem());
     }
