@@ -225,7 +225,7 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
         ContentValues contentValues = toContentValues(item);
         // IDs start at 1 unless the first row is a zero lesson, which holds ID 0. With rows 1,2,3
         // a new item gets 4. With rows 0,1,2 it gets 3.
-        if(!item.isZero()&&!hasZeroFirst()) {
+        if(!hasZeroFirst()&&(!item.isZero()||count()>0)) {
             contentValues.put("ID", count()+1);
         } else {
             contentValues.put("ID", count());
