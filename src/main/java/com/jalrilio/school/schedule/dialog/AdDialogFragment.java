@@ -103,7 +103,10 @@ public final class AdDialogFragment extends DialogFragment {
             @Override
             public final void onClick(View view) {
                 // The action runs before the dialog closes.
-                getAction(AdDialogFragment.this).invoke();
+                Function0<Unit> action = getAction(AdDialogFragment.this);
+                if (action != null) {
+                    action.invoke();
+                }
                 AdDialogFragment.this.dismiss();
             }
         });
