@@ -68,7 +68,7 @@ public class BackupManager implements BackupCallback {
 		File externalFilesBackup = getFilesBackupDir();
 		File externalDatabasesBackup = getDatabasesBackupDir();
 		File internalFiles = context.getFilesDir();
-		File internalDatabases = new File(internalFiles, "databases");
+		File internalDatabases = new File(internalFiles.getParent(), "databases");
 		
 		copyDirectory(externalFilesBackup, internalFiles);
 		// Version 2 and later store database tables as JSON instead of raw database files
@@ -107,7 +107,7 @@ public class BackupManager implements BackupCallback {
 			}
 			JSONObject jsonObject = readJsonFile(backupFilePath);
 			if (jsonObject == null) {
-                return;
+                continue;
             }
 			if (isHomeworkFile(backupFileName)) {
 				restoreHomework(jsonObject);
@@ -499,6 +499,7 @@ public class BackupManager implements BackupCallback {
 		}
 
 		cursor.close();
+		database.close();
 		Log.d("TAG_NAME", resultSet.toString());
 		JSONObject jsonObject = new JSONObject();
 		try {
