@@ -138,6 +138,16 @@ public class PeopleTest {
         assertEquals(View.VISIBLE, card(friends).findViewById(R.id.number_layout).getVisibility());
         assertEquals(View.INVISIBLE, card(friends).findViewById(R.id.address_layout).getVisibility());
         assertEquals(View.INVISIBLE, card(friends).findViewById(R.id.lesson_layout).getVisibility());
+
+        // A new friend of the same name replaces the file instead of adding to it
+        friends.findViewById(R.id.fab_add).performClick();
+        AppFlow.idle();
+        form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.input_name)).setText("Max");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle();
+        assertArrayEquals(new String[] {"Max", "no__address", "no_number", "no_date_of_birth", "1"},
+                AppUtils.readFileLines(new File(friends.getFilesDir(), "people/friends/Max.txt")));
     }
 
     @Test
@@ -153,6 +163,13 @@ public class PeopleTest {
         assertEquals(teachers.getString(R.string.empty_field_error),
                 ((TextView) message.findViewById(R.id.message)).getText().toString());
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle();
+        form = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Olga", ((EditText) form.findViewById(R.id.input_name)).getText().toString());
+        // Refused again, the reopened form comes back once more with the name
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle();
         form = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Olga", ((EditText) form.findViewById(R.id.input_name)).getText().toString());

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
@@ -130,6 +131,12 @@ public class EventsTest {
         idle();
 
         editor.findViewById(R.id.notifications_add).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_1_hour).performClick();
+        idleFor(500);
+        // Opened again and confirmed unchanged, the reminder stays
+        RecyclerView reminders = editor.findViewById(R.id.notifications_recycler_view);
+        reminders.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_1_hour).performClick();
         idleFor(500);
@@ -306,6 +313,8 @@ public class EventsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_custom).performClick();
         idle();
         Dialog custom = ShadowDialog.getLatestDialog();
+        // Nothing typed yet, so there is no amount to confirm
+        assertFalse(((androidx.appcompat.app.AlertDialog) custom).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((Spinner) custom.findViewById(R.id.param_spinner)).setSelection(1); // hours before
         ((EditText) custom.findViewById(R.id.input)).setText("2");
         clickButton(custom, DialogInterface.BUTTON_POSITIVE);

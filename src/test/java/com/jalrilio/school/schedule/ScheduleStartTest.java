@@ -294,12 +294,14 @@ public class ScheduleStartTest {
         File backup = new BackupManager(app).getExternalBackupDir();
         new File(backup, "files").mkdirs();
         prefs.edit().putBoolean("askFirstDay", false).commit();
-        start();
+        Schedule schedule = start();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(backup.exists());
         assertTrue(prefs.getBoolean(PrefKeys.askedForBackup, false));
+        // The day pages are built, one for each of the five active days.
+        assertEquals(5, ((RtlViewPager) schedule.findViewById(R.id.myViewPager)).getAdapter().getCount());
         // The setup goes on: the first unanswered first-launch question shows.
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.spinner));
     }

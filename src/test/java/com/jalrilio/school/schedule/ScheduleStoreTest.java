@@ -55,6 +55,13 @@ public class ScheduleStoreTest {
         assertEquals("1A2C", ids(monday));
         assertTrue(app.getDatabasePath("week_1_day_2").exists());
         assertEquals(0, helper.getDayLessons(2, 2).count());
+        // A zero lesson copied into a day that already has lessons takes the next id
+        ScheduleDatabase tuesday = helper.getDayLessons(1, 3);
+        tuesday.insertItem(lesson("A", false));
+        tuesday.insertItem(lesson("Z", true));
+        assertEquals("1A2Z", ids(tuesday));
+        tuesday.deleteItem(tuesday.getItem(1));
+        assertEquals("0Z", ids(tuesday));
     }
 
     @Test
