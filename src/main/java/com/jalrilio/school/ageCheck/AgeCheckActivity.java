@@ -132,8 +132,8 @@ public final class AgeCheckActivity
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.HOUR, 0);
-            // Field 1 is Calendar.YEAR, so only the year moves back by 16.
-            calendar.add(1, -16);
+            // Only the year moves back by 16.
+            calendar.add(Calendar.YEAR, -16);
         }
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -145,15 +145,14 @@ public final class AgeCheckActivity
                 newCal.set(Calendar.SECOND, 0);
                 newCal.set(Calendar.MINUTE, 0);
                 newCal.set(Calendar.HOUR_OF_DAY, 0);
-                newCal.set(1, year);
-                // The picker gives a zero-based month, which is what field 2 (Calendar.MONTH)
-                // expects. Field 5 is DAY_OF_MONTH.
-                newCal.set(2, month);
-                newCal.set(5, dayOfMonth);
+                newCal.set(Calendar.YEAR, year);
+                // The picker gives a zero-based month, which is what Calendar.MONTH expects.
+                newCal.set(Calendar.MONTH, month);
+                newCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 selectedDate = newCal.getTimeInMillis();
                 updateDateUi();
             }
-        }, calendar.get(1), calendar.get(2), calendar.get(5));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.show();
     }
 
@@ -178,16 +177,15 @@ public final class AgeCheckActivity
         long date = this.selectedDate;
         RelativeLayout applyLayout = (RelativeLayout) this.findViewCached(ViewIds.apply_layout);
         if (date == 0L) {
-            // 4 is INVISIBLE, so the row keeps its space and the layout does not shift when it
-            // appears.
-            applyLayout.setVisibility(4);
+            // INVISIBLE keeps the row's space, so the layout does not shift when it appears.
+            applyLayout.setVisibility(View.INVISIBLE);
             RelativeLayout selectDateLayout = (RelativeLayout) this.findViewCached(ViewIds.select_date_layout);
             Drawable background = selectDateLayout.getBackground();
             background.setColorFilter(theme.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
             Button selectDateButton = (Button) this.findViewCached(ViewIds.select_date_button);
             selectDateButton.setTextColor(theme.getButtonTextColor());
         } else {
-            applyLayout.setVisibility(0);
+            applyLayout.setVisibility(View.VISIBLE);
             RelativeLayout selectDateLayout = (RelativeLayout) this.findViewCached(ViewIds.select_date_layout);
             Drawable background = selectDateLayout.getBackground();
             background.setColorFilter(0, PorterDuff.Mode.DST_ATOP);
