@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -172,10 +173,9 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
         eventList.showEvent(event);
     }
 
-    public void setDrawerLocked(final boolean locked) {
+    public void setDrawerUnlocked(final boolean unlocked) {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        // 0 unlocks the drawer, 1 keeps it locked closed
-        drawerLayout.setDrawerLockMode(locked ? 0 : 1);
+        drawerLayout.setDrawerLockMode(unlocked ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class EventsActivity extends AppCompatActivity implements NavigationView.
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(theme.getStatusBarColor());
         }
 

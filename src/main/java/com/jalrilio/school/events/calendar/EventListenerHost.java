@@ -143,7 +143,7 @@ public class EventListenerHost extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		((EventsActivity) context).setDrawerLocked(false);
+		((EventsActivity) context).setDrawerUnlocked(false);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class EventListenerHost extends Fragment {
         // The activity stays attached until super.onDetach runs, so requireActivity does not throw
         // here.
         Context context = requireActivity();
-        ((EventsActivity) context).setDrawerLocked(true);
+        ((EventsActivity) context).setDrawerUnlocked(true);
         super.onDetach();
 	}
 
