@@ -54,7 +54,7 @@ public class EventCache {
     public ArrayList<CalendarEvent> getUpcomingEvents() {
         ArrayList<CalendarEvent> list = new ArrayList<>();
         Calendar currentTime = Calendar.getInstance();
-        ArrayList<CalendarEvent> singleEvents = database.getRepeatingEventsFrom(
+        ArrayList<CalendarEvent> singleEvents = database.getSingleEventsFrom(
                 currentTime.getTimeInMillis());
         list.addAll(singleEvents);
         ArrayList<CalendarEvent> repeatingEvents = database.getEventsWithBoundFrom(

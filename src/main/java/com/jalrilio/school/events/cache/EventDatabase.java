@@ -177,7 +177,7 @@ class EventDatabase extends SQLiteOpenHelper {
     /**
      * Non-repeating rows starting at or after time.
      */
-    ArrayList<CalendarEvent> getRepeatingEventsFrom(long time) {
+    ArrayList<CalendarEvent> getSingleEventsFrom(long time) {
         SQLiteDatabase db = this.getReadableDatabase();
         String QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE DateStart >= '" + time +
                 "' AND " + "RepeatParam" + " = '" + 1 + "'";
