@@ -80,7 +80,7 @@ public class Book extends AppCompatActivity {
     private int requestCrop = 14;
     private int requestReadStorage = 15;
     private int requestWriteStorage = 16;
-    AdManager dataManager;
+    AdManager adManager;
 
     // Fill edit fields with current text
     private void fillEditFields() {
@@ -1066,8 +1066,8 @@ public class Book extends AppCompatActivity {
         // setEditMode.
         applyColors();
         applyTextSizes();
-        dataManager = new AdManager(this);
-        dataManager.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
         applyHints();
         setupFabClick();
         loadFields();

@@ -53,7 +53,7 @@ import java.util.Random;
  */
 public class LessonEditor extends AppCompatActivity {
 
-    AdManager helper;
+    AdManager adManager;
     Resources resources;
     String selectedIcon = "";
     ThemeColors theme;
@@ -806,8 +806,8 @@ public class LessonEditor extends AppCompatActivity {
         // Must run before applyTheme, which uses the action bar installed by setSupportActionBar.
         setupToolbar();
         theme = new ThemeColors(this);
-        helper = new AdManager(this);
-        helper.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
         applyTheme();
         setupFab();
         // Must precede loadLessons, which reads the flag through isLessonsSet.

@@ -80,7 +80,7 @@ public class NoteView extends AppCompatActivity {
     Menu optionsMenu;
     Resources resources;
     ThemeColors theme;
-    AdManager helper;
+    AdManager adManager;
 
     Uri cameraImageUri;
     Vector<File> deletedFiles;
@@ -1303,8 +1303,8 @@ public class NoteView extends AppCompatActivity {
         sharedPreferences.edit().putString(photoSourceKey,"null").apply();
         applyTheme();
         applyTextSizes();
-        helper = new AdManager(this);
-        helper.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
         loadNote();
         BackupManager backupManager=new BackupManager(this);
         backupManager.runAutoBackup();

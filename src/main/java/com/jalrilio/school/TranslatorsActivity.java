@@ -33,7 +33,7 @@ public class TranslatorsActivity extends AppCompatActivity {
 
     Resources resources;
     ThemeColors themeColors;
-    AdManager deferredLoader;
+    AdManager adManager;
 
     /**
      * Builds one translator row. A null name, mail or handle hides that TextView with GONE, so the
@@ -202,8 +202,8 @@ public class TranslatorsActivity extends AppCompatActivity {
 
         applyHeaderTextSize();
 
-        deferredLoader = new AdManager(this);
-        deferredLoader.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
 
         addTranslators();
     }

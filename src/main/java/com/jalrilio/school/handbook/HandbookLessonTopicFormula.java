@@ -47,7 +47,7 @@ import io.github.kexanie.library.MathView;
 public class HandbookLessonTopicFormula extends AppCompatActivity {
     Resources resources;
     ThemeColors theme;
-    AdManager activityStyler;
+    AdManager adManager;
     String imageMarker = "image";
 
     private String getFormula() {
@@ -335,8 +335,8 @@ public class HandbookLessonTopicFormula extends AppCompatActivity {
 
         resources = AppUtils.getLocalizedResources(this);
         theme = new ThemeColors(this);
-        activityStyler = new AdManager(this);
-        activityStyler.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
 
         applyActionBarStyle();
         // Runs after styling, so the bar ends up with no title text.

@@ -62,7 +62,7 @@ import java.util.Vector;
 
 public class InitTime extends AppCompatActivity implements InitTimeListener {
     ThemeColors colors;
-    AdManager notifier;
+    AdManager adManager;
     Resources resources;
     Menu menu;
     TimeSettings scheduler;
@@ -827,8 +827,8 @@ public class InitTime extends AppCompatActivity implements InitTimeListener {
         applyTheme();
         applyTextSizes();
 
-        notifier = new AdManager(this);
-        notifier.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
 
         new BackupManager(this).runAutoBackup();
     }

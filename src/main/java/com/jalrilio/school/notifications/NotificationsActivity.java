@@ -52,7 +52,7 @@ import java.util.Locale;
 public class NotificationsActivity extends AppCompatActivity {
 
     Resources resources;
-    AdManager settingsSync;
+    AdManager adManager;
 
     /**
      * Shows the stored hour and minute joined by a colon. If nothing is stored yet,
@@ -323,8 +323,8 @@ public class NotificationsActivity extends AppCompatActivity {
         refreshHomeworkTime();
         applyTheme();
         applyTextSizes();
-        settingsSync = new AdManager(this);
-        settingsSync.onLoginCount(false);
+        adManager = new AdManager(this);
+        adManager.onLoginCount(false);
     }
 
     @Override
