@@ -211,17 +211,17 @@ public class EventListenerHost extends Fragment {
 	}
 
 	private void bindClickListeners(Context context) {
-        views.cancelButton.setOnClickListener(new HostViewClickListener(this));
-        views.saveButton.setOnClickListener(new ButtonClickListener(this, context));
-        views.beginLayout.setOnClickListener(new ViewClickListener(this));
+        views.cancelButton.setOnClickListener(new EditorCancelClickListener(this));
+        views.saveButton.setOnClickListener(new SaveClickListener(this, context));
+        views.beginLayout.setOnClickListener(new StartDateClickListener(this));
         views.endLayout.setOnClickListener(new EndDateClickListener(this));
-        views.notificationsAdd.setOnClickListener(new HostContextClickListener(this, context));
-        views.noNotificationsText.setOnClickListener(new HostContextDeleteClickListener(this, context));
-        views.iconImage.setOnClickListener(new ViewContextClickListener(this, context));
-        views.iconLayout.setOnClickListener(new ViewEditClickListener(this, context));
-        views.colorImage.setOnClickListener(new ViewContextClickListener2(this, context));
-        views.colorLayout.setOnClickListener(new ViewShareClickListener(this, context));
-        views.repeatLayout.setOnClickListener(new HostContextViewClickListener(this, context));
+        views.notificationsAdd.setOnClickListener(new NotificationsAddClickListener(this, context));
+        views.noNotificationsText.setOnClickListener(new NotificationsHeaderClickListener(this, context));
+        views.iconImage.setOnClickListener(new IconClickListener(this, context));
+        views.iconLayout.setOnClickListener(new IconLayoutClickListener(this, context));
+        views.colorImage.setOnClickListener(new ColorClickListener(this, context));
+        views.colorLayout.setOnClickListener(new ColorLayoutClickListener(this, context));
+        views.repeatLayout.setOnClickListener(new FrequencyClickListener(this, context));
 	}
 
     private void showColorPicker(Context context, int value) {

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Forwards clicks to onEndSelectIcon, together with the context captured at construction.
  */
-public final class ViewEditClickListener implements View.OnClickListener {
+public final class IconLayoutClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
     private final Context context;
 
-    public ViewEditClickListener(final EventListenerHost eventListenerHost, final Context context) {
+    public IconLayoutClickListener(final EventListenerHost eventListenerHost, final Context context) {
         this.controller = eventListenerHost;
         this.context = context;
     }

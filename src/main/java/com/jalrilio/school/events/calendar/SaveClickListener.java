@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Forwards a click to the host's onSaveClick together with the context given at construction.
  */
-public final class ButtonClickListener implements View.OnClickListener {
+public final class SaveClickListener implements View.OnClickListener {
 
     private final EventListenerHost handler;
     private final Context context;
 
-    public ButtonClickListener(EventListenerHost handler, Context context) {
+    public SaveClickListener(EventListenerHost handler, Context context) {
         this.handler = handler;
         this.context = context;
     }

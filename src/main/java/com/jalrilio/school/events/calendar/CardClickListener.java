@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a card menu click, with the card index fixed at construction.
  */
-public final class YearClickListener implements View.OnClickListener {
+public final class CardClickListener implements View.OnClickListener {
     private final EventCardsFragment controller;
     private final int index;
 
-    public YearClickListener(final EventCardsFragment eventCardsFragment, final int n) {
+    public CardClickListener(final EventCardsFragment eventCardsFragment, final int n) {
         this.controller = eventCardsFragment;
         this.index = n;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards any click on the bound view to onStartDateClick.
  */
-public final class ViewClickListener implements View.OnClickListener {
+public final class StartDateClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
 
-    public ViewClickListener(final EventListenerHost eventListenerHost) {
+    public StartDateClickListener(final EventListenerHost eventListenerHost) {
         this.controller = eventListenerHost;
     }
 

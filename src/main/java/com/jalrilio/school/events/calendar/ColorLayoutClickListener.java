@@ -4,20 +4,19 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Forwards clicks to onIconClick, together with the context captured when the listener was
- * created.
+ * Forwards clicks to onColorLayoutClick, together with the context captured at construction.
  */
-public final class ViewContextClickListener implements View.OnClickListener {
+public final class ColorLayoutClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
     private final Context context;
 
-    public ViewContextClickListener(final EventListenerHost eventListenerHost, final Context context) {
+    public ColorLayoutClickListener(final EventListenerHost eventListenerHost, final Context context) {
         this.controller = eventListenerHost;
         this.context = context;
     }
 
     @Override
     public final void onClick(View view) {
-        this.controller.onIconClick(this.context, view);
+        this.controller.onColorLayoutClick(this.context, view);
     }
 }

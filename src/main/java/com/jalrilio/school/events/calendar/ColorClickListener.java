@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Forwards clicks to onColorClick, together with the context captured at construction.
  */
-public final class ViewContextClickListener2 implements View.OnClickListener {
+public final class ColorClickListener implements View.OnClickListener {
     private final EventListenerHost controller;
     private final Context context;
 
-    public ViewContextClickListener2(final EventListenerHost eventListenerHost, final Context context) {
+    public ColorClickListener(final EventListenerHost eventListenerHost, final Context context) {
         this.controller = eventListenerHost;
         this.context = context;
     }

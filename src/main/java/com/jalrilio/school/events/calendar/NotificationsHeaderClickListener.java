@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.View;
 
 // View.OnClickListener
-public final class HostContextDeleteClickListener implements View.OnClickListener {
+public final class NotificationsHeaderClickListener implements View.OnClickListener {
     /**
-     * Same fields as HostContextClickListener but routes to onNotificationsHeaderClick; the two differ only in
+     * Same fields as NotificationsAddClickListener but routes to onNotificationsHeaderClick; the two differ only in
      * target, so check which one a view gets.
      */
     private final EventListenerHost host;
     private final Context context;
 
-    public HostContextDeleteClickListener(EventListenerHost host, Context context) {
+    public NotificationsHeaderClickListener(EventListenerHost host, Context context) {
         this.host = host;
         this.context = context;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 // View.OnClickListener
-public final class HostContextClickListener implements View.OnClickListener {
+public final class NotificationsAddClickListener implements View.OnClickListener {
     private final EventListenerHost host;
     /**
      * Context is fixed at creation and passed along with the clicked view; both reach
@@ -12,7 +12,7 @@ public final class HostContextClickListener implements View.OnClickListener {
      */
     private final Context context;
 
-    public HostContextClickListener(EventListenerHost host, Context context) {
+    public NotificationsAddClickListener(EventListenerHost host, Context context) {
         this.host = host;
         this.context = context;
     }

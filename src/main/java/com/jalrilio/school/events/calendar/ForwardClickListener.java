@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to the fragment's onForwardClick.
  */
-public final class ZoneClickListener implements View.OnClickListener {
+public final class ForwardClickListener implements View.OnClickListener {
     private final CalendarFragment controller;
 
-    public ZoneClickListener(final CalendarFragment calendarFragment) {
+    public ForwardClickListener(final CalendarFragment calendarFragment) {
         this.controller = calendarFragment;
     }
 

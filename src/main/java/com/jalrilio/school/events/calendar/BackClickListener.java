@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks to the fragment's onBackClick.
  */
-public final class ZoneSelectListener implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
     private final CalendarFragment controller;
 
-    public ZoneSelectListener(final CalendarFragment calendarFragment) {
+    public BackClickListener(final CalendarFragment calendarFragment) {
         this.controller = calendarFragment;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 // View.OnClickListener
-public final class HostContextViewClickListener implements View.OnClickListener {
+public final class FrequencyClickListener implements View.OnClickListener {
     /**
      * Fields match the other context click listeners, but this one routes to onFrequencyClick,
      * not onNotificationsAddClick or onNotificationsHeaderClick.
@@ -12,7 +12,7 @@ public final class HostContextViewClickListener implements View.OnClickListener 
     private final EventListenerHost host;
     private final Context context;
 
-    public HostContextViewClickListener(EventListenerHost host, Context context) {
+    public FrequencyClickListener(EventListenerHost host, Context context) {
         this.host = host;
         this.context = context;
     }
