@@ -50,7 +50,7 @@ public class FirstStartTest {
 
     /** Launcher (SchoolApplication created) → OnBoarding (7 slides) → Skip → LanguageDialog → Schedule → AgeCheck → Schedule → first-launch questions. */
     @Test
-    public void newUserGoesThroughOnBoardingAgeCheckAndFirstQuestions() {
+    public void newUserGoesThroughOnBoardingAgeCheckAndFirstQuestions() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof com.jalrilio.school.SchoolApplication);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         Schedule schedule = Robolectric.buildActivity(Schedule.class).setup().get();
@@ -65,6 +65,11 @@ public class FirstStartTest {
             idle();
             SlideFragment slide = (SlideFragment) onBoarding.getSlides().get(i);
             LottieAnimationView animation = slide.getView().findViewById(R.id.animation_view);
+            // Lottie loads the animation on a background thread
+            for (int wait = 0; wait < 500 && animation.getComposition() == null; wait++) {
+                Thread.sleep(10);
+                idle();
+            }
             assertNotNull(animation.getComposition());
         }
         onBoarding.findViewById(com.github.paolorotolo.appintro.R.id.skip).performClick();
