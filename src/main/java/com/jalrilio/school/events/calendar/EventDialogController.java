@@ -147,7 +147,7 @@ public class EventDialogController {
         group.setOnCheckedChangeListener(new ControllerRadioCheckListener(this));
 
         alert.setOnDismissListener(new RadioCloseListener(this));
-        alert.setOnCancelListener(new DialogCancelListener2(this));
+        alert.setOnCancelListener(new RepeatCancelListener(this));
 
 
         alert.setOnShowListener(new ControllerDialogShowListener(this, alert));

@@ -3,13 +3,13 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards a cancel of the dialog it is set on to onCustomCancelled.
+ * Forwards a cancel of the repeat dialog to onCustomCancelled.
  */
-public final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+public final class RepeatCancelListener implements DialogInterface.OnCancelListener {
 
     private final EventDialogController handler;
 
-    public DialogCancelListener2(EventDialogController handler) {
+    public RepeatCancelListener(EventDialogController handler) {
         this.handler = handler;
     }
 
