@@ -3,7 +3,7 @@ package com.jalrilio.school.events.calendar;
 import android.content.DialogInterface;
 
 /**
- * Forwards time picker cancellation to the notification dialog's onCustomCancel.
+ * Forwards the custom reminder dialog's cancellation to the notification dialog's onCustomCancel.
  */
 public final class ControllerCancelListener implements DialogInterface.OnCancelListener {
     private final NotificationDialog notificationDialog;
