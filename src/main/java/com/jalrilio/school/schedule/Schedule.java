@@ -338,6 +338,18 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             }
         }
 
+        // migratePreferences copies view_type and days once, before migrateLessons reads the days.
+        // After that, the default preferences are the only place these two values are read from.
+        if (!prefsToMoveFile.exists()) {
+            try {
+                prefsToMoveFile.createNewFile();
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+
+            migratePreferences();
+        }
+
         // The marker is created before migrateLessons runs. Even if the migration stops partway,
         // it does not run again and cannot insert the same lessons twice on later starts.
         if (!scheduleDbFile.exists()) {
@@ -347,9 +359,6 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
                 exception.printStackTrace();
             }
 
-            if (!prefsToMoveFile.exists()) {
-                migratePreferences();
-            }
             migrateLessons();
         }
 
@@ -363,18 +372,6 @@ public class Schedule extends AppCompatActivity implements NavigationView.OnNavi
             }
 
             checkTimeToEndFiles();
-        }
-
-        // migratePreferences copies view_type and days on the start that creates this marker. After
-        // that, the default preferences are the only place these two values are read from.
-        if (!prefsToMoveFile.exists()) {
-            try {
-                prefsToMoveFile.createNewFile();
-            } catch (IOException exception) {
-                exception.printStackTrace();
-            }
-
-            migratePreferences();
         }
     }
 
