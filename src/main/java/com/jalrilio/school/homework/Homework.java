@@ -622,7 +622,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
             empty.setText("");
         }
 
-        if(patchNeeded && ((HomeworkListView) rootView.findViewById(R.id.listView)).getFooterViewsCount() == 0) addEmptyFooters(rootView);
+        if(patchNeeded) addEmptyFooters(rootView);
 
     }
 
@@ -757,6 +757,8 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
      */
     private void addEmptyFooters(View rootView) {
         HomeworkListView listView = rootView.findViewById(R.id.listView);
+        // Rows added by an earlier call stay, so they are added only once.
+        if (listView.getFooterViewsCount() != 0) return;
         Random random = new Random();
         int rowsToAddTwoCol = 1 + random.nextInt(3);
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
