@@ -1864,7 +1864,7 @@ public class Schedule extends AppCompatActivity
 
                 int k = 0;
                 int sameLessonCount;
-                for (int j = 0; j < lessons.get(i).size(); j = j + ((sameLessonCount - 1) * 2) + 1) {
+                for (int j = 0; j < lessons.get(i).size(); j = j + sameLessonCount) {
                     // Counts how many lessons in a row, starting at j, have the same name as
                     // lesson j. That run is drawn as one button.
                     sameLessonCount = 0;
