@@ -1256,15 +1256,15 @@ public class Schedule extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int id) {
                         File backupFile;
                         try {
-                            // Copies the backup's data folder and databases folder into the files
-                            // directory. Then the weekday string is read from the first line of
-                            // Days.cfg in the backup. An IOException is printed, and the remaining
-                            // steps still run.
+                            // Copies the backup's data folder into the files directory and its
+                            // databases folder into the databases directory beside it. Then the
+                            // weekday string is read from the first line of Days.cfg in the backup.
+                            // An IOException is printed, and the remaining steps still run.
                             backupFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/School_backup/data");
                             File f = getFilesDir();
                             File databaseBackupFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/School_backup/databases");
                             Utils.copyDirectory(backupFile, f);
-                            Utils.copyDirectory(databaseBackupFile, f);
+                            Utils.copyDirectory(databaseBackupFile, new File(f.getParent(), "databases"));
                             String[] read = Utils.read(new File(backupFile, "Days.cfg"));
                             if (read.length > 0) {
                                 PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit().putString("days", read[0]).apply();
