@@ -1267,7 +1267,7 @@ public class Schedule extends AppCompatActivity
                             Utils.copyDirectory(databaseBackupFile, new File(f.getParent(), "databases"));
                             String[] read = Utils.read(new File(backupFile, "Days.cfg"));
                             if (read.length > 0) {
-                                PreferenceManager.getDefaultSharedPreferences(Schedule.this).edit().putString("days", read[0]).apply();
+                                getSharedPreferences(PREFS_NAME, 0).edit().putString("days", read[0]).apply();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
