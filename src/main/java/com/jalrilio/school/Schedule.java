@@ -2719,6 +2719,8 @@ public class Schedule extends AppCompatActivity
                 oldLessonView.setText(newLesson.getLesson());
                 oldCabView.setText(newLesson.getCabinet());
                 helper.renameData(lesson, newLesson);
+                lesson.setLesson(newLesson.getLesson());
+                lesson.setCabinet(newLesson.getCabinet());
                 // New names are added to the autocomplete list, so they are offered the next time.
                 saveLessonName(newLesson.getLesson());
             }
