@@ -570,8 +570,8 @@ public class Schedule extends AppCompatActivity
     private int getCurrentWeek() {
         String dateForFirstWeek = PreferenceManager.getDefaultSharedPreferences(this).getString("firstWeekDate", null);
 
-        // With no saved start date every day counts as week 1.
-        if (dateForFirstWeek == null) {
+        // With no saved start date, or a one-week schedule, every day counts as week 1.
+        if (dateForFirstWeek == null || getTotalWeeks() == 1) {
             return 1;
         }
 
