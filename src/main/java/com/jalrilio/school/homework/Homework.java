@@ -128,6 +128,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
     private int REQUEST_CAMERA = 12;
     private static final int REQUEST_STORAGE_PERMISSION = 13;
     AlertDialog dialog;
+    private Thread waiterThread;
     Uri photoUri;
     String dateKey;
     Vector<File> filesToDelete;
@@ -1150,7 +1151,8 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
     /**
      * Runs on a background thread and blocks on the editor dialog's monitor until NotifierRunnable
      * signals that a picked or captured photo has been saved. It then adds that photo's thumbnail
-     * on the UI thread. dialog must be non-null when run() starts, or synchronized throws.
+     * on the UI thread. The next add-photo tap interrupts a waiter whose chooser brought no photo,
+     * and it ends. dialog must be non-null when run() starts, or synchronized throws.
      */
     private class WaiterRunnable implements Runnable {
 
@@ -1161,7 +1163,7 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 try {
                     dialog.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1206,7 +1208,9 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                             public void onClick(View v) {
                                 showPhotoChooser();
                                 Runnable waiter = new WaiterRunnable();
-                                new Thread(waiter, "waiterThread").start();
+                                if (waiterThread != null) waiterThread.interrupt();
+                                waiterThread = new Thread(waiter, "waiterThread");
+                                waiterThread.start();
 
                             }
                         });
@@ -1649,7 +1653,9 @@ public class Homework extends AppCompatActivity implements NavigationView.OnNavi
                 showPhotoChooser();
 
                 Runnable waiter = new WaiterRunnable();
-                new Thread(waiter, "waiterThread").start();
+                if (waiterThread != null) waiterThread.interrupt();
+                waiterThread = new Thread(waiter, "waiterThread");
+                waiterThread.start();
 
             }
         });

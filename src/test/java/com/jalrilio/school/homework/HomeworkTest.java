@@ -140,6 +140,31 @@ public class HomeworkTest extends HomeworkScreen {
     }
 
     @Test
+    public void aDismissedPhotoChooserLeavesNoThreadWaitingForAPhoto() throws Exception {
+        open();
+        int before = waiters();
+        AlertDialog editor = editor("Math", "p. 5");
+        LinearLayout strip = editor.findViewById(R.id.scroll_view);
+        strip.getChildAt(strip.getChildCount() - 1).performClick();
+        idle();
+        dialog().cancel();
+        idle();
+        pickFromGallery(editor);
+        for (int i = 0; i < 500 && waiters() > before; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(before, waiters());
+    }
+
+    private static int waiters() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("waiterThread") && thread.isAlive()) count++;
+        }
+        return count;
+    }
+
+    @Test
     public void aPhotoOpensFullScreenAndIsDeletedInTheEditor() throws Exception {
         open();
         AlertDialog editor = editor("Math", "p. 5");
